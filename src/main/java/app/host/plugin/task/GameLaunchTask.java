@@ -1,0 +1,63 @@
+package app.host.plugin.task;
+
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Process;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import app.host.plugin.PluginActivity;
+
+import com.bytedance.stark.download.ApkUpdateCheckService;
+
+import java.util.List;
+
+/**
+ * Before launch, resets download state unless this app's download service is still running.
+ */
+public class GameLaunchTask extends PluginTask {
+    public GameLaunchTask() {
+        super("Common.GameLaunch");
+    }
+
+    @Override
+    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+
+        boolean downloading;
+        String str2 = "GameLaunchTask";
+        MediaDescriptionCompatApi21$Builder.a(str2, "beforePluginOperation: ");
+        String name = ApkUpdateCheckService.class.getName();
+        // Integer.MAX_VALUE asks for all running services. On newer Android the list covers only
+        // the caller's own services.
+        List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) pluginActivity.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE);
+        int myUid = Process.myUid();
+        downloading = false;
+        // Is the download service of this app already running?
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
+            // Matching the uid as well as the class name ignores another app running a service
+            // with the same class name.
+            if (runningServiceInfo.uid == myUid && runningServiceInfo.service.getClassName().equals(name)) {
+                downloading = true;
+                break;
+            }
+        }
+        // Reset only when no matching service is found, so an active download keeps its state.
+        if (!downloading) {
+            MediaDescriptionCompatApi21$Builder.a(str2, "beforePluginOperation: 没有下载进程");
+            ApkUpdateCheckService.resetDownloadState();
+        } else {
+            MediaDescriptionCompatApi21$Builder.a(str2, "beforePluginOperation: 有下载进程");
+        }
+
+        if (pluginResultCallback != null) {
+            pluginResultCallback.onFinished(pluginActivity);
+        }
+    }
+
+    @Override
+    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+        MediaDescriptionCompatApi21$Builder.a("GameLaunchTask", "afterPluginOperation: ");
+        if (pluginResultCallback != null) {
+            pluginResultCallback.onFinished(pluginActivity);
+        }
+    }
+}

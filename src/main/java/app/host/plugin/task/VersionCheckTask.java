@@ -1,0 +1,76 @@
+package app.host.plugin.task;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import app.host.plugin.PluginActivity;
+
+import com.bytedance.stark.download.ApkUpdateCheckService;
+
+import qualevio.host.HostConfig;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Writes needUpdate to the result intent, based on whether a cached APK is newer than the running
+ * version.
+ */
+public class VersionCheckTask extends PluginTask {
+    public PluginActivity activity;
+
+    public VersionCheckTask() {
+        super("Common.VersionCheck");
+    }
+
+    @Override
+    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+        if (pluginResultCallback != null) {
+            pluginResultCallback.onFinished(pluginActivity);
+        }
+    }
+
+    @Override
+    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+        MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "afterPluginOperation: ");
+        this.activity = pluginActivity;
+        JSONObject jSONObject = new JSONObject();
+        // With no activity there is no cache dir to inspect, so needUpdate is false.
+        if (this.activity == null) {
+            MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "afterPluginOperation: data error");
+            try {
+                jSONObject.put("needUpdate", false);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                jSONObject.put("needUpdate", hasCachedUpdate(this.activity));
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+            }
+        }
+        // The intent must be non-null here. The result is written before completion is reported.
+        intent.putExtra("qualevio_result", jSONObject.toString());
+        if (pluginResultCallback != null) {
+            pluginResultCallback.onFinished(pluginActivity);
+        }
+    }
+
+    /**
+     * Builds the file name as gameAppId plus ".apk" directly, without ApkNames or the tech-type
+     * rule that the other update checks use.
+     */
+    public static boolean hasCachedUpdate(Context context) {
+        File file = new File(context.getCacheDir(), HostConfig.getGameAppId() + ".apk");
+        if (file.exists()) {
+            String apkVersion = ApkUpdateCheckService.getApkVersion(context, file.getPath());
+            MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "cacheVer: ".concat(String.valueOf(apkVersion)));
+            return !ApkUpdateCheckService.isUpToDate(apkVersion, HostConfig.getQualeVioVersionName());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,69 @@
+package app.host.update;
+
+import android.content.DialogInterface;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import com.bytedance.stark.MainActivity;
+
+import qualevio.host.platform.DouyinLivePlatform;
+import qualevio.host.platform.DouyinLitePlatform;
+import qualevio.host.platform.DouyinPlatform;
+import qualevio.host.platform.FanqieNovelPlatform;
+import qualevio.host.platform.HostPlatform;
+import qualevio.host.platform.ToutiaoLitePlatform;
+import qualevio.host.platform.ToutiaoPlatform;
+
+/**
+ * Handles a pick from the host list by storing the matching platform in the picker's slot and
+ * launching it.
+ */
+public final class HostChoiceListener implements DialogInterface.OnClickListener {
+    public final HostPickerDialog pickerDialog;
+    public final int hostIndex;
+
+    /**
+     * whichHost is the button index from the first dialog. It selects the version type, not the
+     * host.
+     */
+    public HostChoiceListener(HostPickerDialog hostPickerDialog, int whichHost) {
+        this.pickerDialog = hostPickerDialog;
+        this.hostIndex = whichHost;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String str = "MainActivity#ABCD";
+        MediaDescriptionCompatApi21$Builder.a(str, "WhichHost:".concat(String.valueOf(i)));
+        // Index i from this list picks the host name. A name that matches no case falls back to
+        // the default branch, so the slot is always set.
+        String str2 = MainActivity.getHostNames(this.pickerDialog.activity)[i];
+        switch (str2) {
+            case "DouyinLive":
+                this.pickerDialog.hostSlot.a = new DouyinLivePlatform();
+                break;
+            case "Douyinlite":
+                this.pickerDialog.hostSlot.a = new DouyinLitePlatform();
+                break;
+            case "Toutiao":
+                this.pickerDialog.hostSlot.a = new ToutiaoPlatform();
+                break;
+            case "Tomato":
+                this.pickerDialog.hostSlot.a = new FanqieNovelPlatform();
+                break;
+            case "Douyin":
+                this.pickerDialog.hostSlot.a = new DouyinPlatform();
+                break;
+            case "Toutiaolite":
+                this.pickerDialog.hostSlot.a = new ToutiaoLitePlatform();
+                break;
+            default:
+                this.pickerDialog.hostSlot.a = new DouyinPlatform();
+                break;
+        }
+        dialogInterface.dismiss();
+        HostPickerDialog hostPickerDialog = this.pickerDialog;
+        // Two indices are used here: i picked the host, and hostIndex from the earlier dialog
+        // picks the version type.
+        MainActivity.launchHost(hostPickerDialog.activity, ((HostPlatform) hostPickerDialog.hostSlot.a).getShortcutScheme(), MainActivity.getVersionTypes(this.pickerDialog.activity)[this.hostIndex]);
+    }
+}

@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * Empty class that declares no members.
+ */
+public class PlaceholderApi {
+}

@@ -1,0 +1,313 @@
+package com.bytedance.stark.download;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.StatFs;
+import android.os.storage.StorageManager;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import android.text.TextUtils;
+
+import qualevio.host.HostConfig;
+import lib.miniapk.core.download.DownloadListener;
+import lib.miniapk.core.download.LatestVersion;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
+import java.text.MessageFormat;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class ApkUpdateCheckService extends IntentService {
+
+    private static final String ACTION_CHECK = "com.bytedance.stark.download.action.check";
+
+    private static final String EXTRA_APP_ID = "com.bytedance.stark.download.extra.app_id";
+    private static final String EXTRA_HOST_ID = "com.bytedance.stark.download.extra.host_id";
+
+    public ApkUpdateCheckService() {
+        super("ApkUpdateCheckService");
+    }
+
+    /**
+     * Downloads the latest apk into the cache directory when the current version is outdated
+     * and no cached apk of the latest version exists.
+     */
+    public static synchronized void handleUpdate(Context context, Intent data) {
+        String appId = data.getStringExtra(EXTRA_APP_ID);
+        String hostId = data.getStringExtra(EXTRA_HOST_ID);
+
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "app_id: " + appId);
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "host_id: " + hostId);
+
+        String latestVer;
+        String link;
+
+        LatestVersion latest = fetchLatestVersion(appId, hostId);
+        if (latest == null) {
+            return;
+        }
+        latestVer = latest.version;
+        link = latest.link;
+
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "latestVer: " + latestVer);
+
+        if (TextUtils.isEmpty(latestVer)) {
+            return;
+        }
+
+        String curVersion = HostConfig.getQualeVioVersionName();
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "curVersion: " + curVersion);
+
+        boolean isUpdated = isUpToDate(latestVer, curVersion);
+        if (isUpdated) {
+            return;
+        }
+
+        File local = new File(context.getCacheDir(), appId + ".apk");
+        boolean willDownload = false;
+        String localPath = local.getPath();
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "localPath: " + localPath);
+
+        if (local.exists()) {
+            String cacheVer = getApkVersion(context, localPath);
+            MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "cacheVer: " + cacheVer);
+            if (!latestVer.equals(cacheVer)) {
+                local.delete();
+                willDownload = true;
+            }
+        } else {
+            willDownload = true;
+        }
+
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "willDownloader: " + willDownload);
+
+        if (willDownload) {
+            MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "download_link: " + link);
+
+            if (link != null) {
+                boolean downloaded = downloadApk(context, new DownloadListener(), link, localPath);
+                MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "downloaded: " + downloaded);
+            }
+
+        }
+    }
+
+    public static boolean isUpToDate(String latestVer, String curVersion) {
+        if (TextUtils.isEmpty(latestVer)) {
+            return true;
+        }
+
+        if (curVersion.equals(latestVer)) {
+            return true;
+        }
+
+        String[] curArr = curVersion.split("\\.");
+        String[] dstArr = latestVer.split("\\.");
+
+        if (curArr != null && dstArr != null) {
+            if (curArr.length == dstArr.length) {
+                for(int i = 0;i < curArr.length;i ++) {
+                    int dstItem = Integer.parseInt(dstArr[i]);
+                    int curItem = Integer.parseInt(curArr[i]);
+                    if (dstItem > curItem) {
+                        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","服务器版本大于本地代码直接不匹配版本");
+                        return false;
+                    } else if (dstItem < curItem) {
+                        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","本地大于服务器版本则直接匹配");
+                        return true;
+                    }
+                }
+
+                MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","异常返回true");
+                return true;
+            } else {
+                MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "长度不匹配");
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //必须设置通知否则8.0以上没有办法启动该Service
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            NotificationChannel channel = new NotificationChannel(HostConfig.getGameChannel(), HostConfig.getGameChannel(), NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+            Notification notification = new Notification.Builder(this, HostConfig.getGameChannel()).build();
+            startForeground(2, notification);
+        }
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (ACTION_CHECK.equals(action)) {
+                // The check itself runs through handleUpdate
+            }
+        }
+    }
+
+    public static String getApkVersion(Context context, String apkPath) {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+        if (packageInfo != null) {
+            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+            String packageName = applicationInfo.packageName;
+            return packageInfo.versionName;
+        } else {
+            return null;
+        }
+    }
+
+    public static boolean downloadApk(Context context, final ProgressListener listener, String url, String path) {
+        if ((new File(path)).exists()) {
+            return true;
+        } else {
+            try {
+                HttpURLConnection connection = MediaDescriptionCompatApi21$Builder.a(url);
+                final long contentLength = (long)connection.getContentLength();
+                final ReadableByteChannel source = Channels.newChannel(connection.getInputStream());
+                ProgressReadableChannel progressChannel = new ProgressReadableChannel(source, contentLength, listener);
+                File file = new File(path);
+                boolean hasSpace;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    hasSpace = contentLength <= (long)(new StatFs(file.getParent())).getAvailableBytes();
+                } else {
+                    boolean noSpace = false;
+                    StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
+
+                    try {
+                        UUID storageUuid = storageManager.getUuidForPath(file);
+
+                        long allocatableBytes = storageManager.getAllocatableBytes(storageUuid);
+                        hasSpace = contentLength <= allocatableBytes;
+                        if (hasSpace) {
+                            storageManager.allocateBytes(storageUuid, contentLength);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        hasSpace = noSpace;
+                    }
+                }
+
+                if(!hasSpace) {
+                    return false;
+                }
+
+                FileOutputStream stream = new FileOutputStream(file);
+                FileChannel fileChannel = stream.getChannel();
+                long position = 0L;
+                long chunkSize = (long)(Build.VERSION.SDK_INT > 23 ? 9223372036854775807L : 8192L);
+
+                while (true) {
+                    long transferred = fileChannel.transferFrom(progressChannel, position, chunkSize);
+                    if(transferred <= 0L) {
+                        break;
+                    }
+                    position += transferred;
+                }
+
+                fileChannel.close();
+                stream.close();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+    }
+
+    public static final class ProgressReadableChannel implements ReadableByteChannel {
+        public ApkUpdateCheckService.ProgressListener listener;
+        public long totalBytes;
+        public long bytesRead;
+        public ReadableByteChannel channel;
+
+        public ProgressReadableChannel(ReadableByteChannel channel, long totalBytes, ApkUpdateCheckService.ProgressListener listener) {
+            this.listener = listener;
+            this.totalBytes = totalBytes;
+            this.channel = channel;
+        }
+
+        @Override
+        public void close() throws IOException {
+            this.channel.close();
+        }
+
+        @Override
+        public boolean isOpen() {
+            return this.channel.isOpen();
+        }
+
+        @Override
+        public int read(ByteBuffer buffer) throws IOException {
+            int read = this.channel.read(buffer);
+            if(read > 0) {
+                this.bytesRead += (long)read;
+                double progress = totalBytes > 0 ? (double)this.bytesRead / (double)totalBytes * 100D: -1D;
+                ((DownloadListener) this.listener).onProgress(this, progress, this.bytesRead);
+            }
+
+            return read;
+        }
+    }
+
+    public interface ProgressListener {
+    }
+
+    public static void resetDownloadState() {
+    }
+
+    public static LatestVersion fetchLatestVersion(String appId, String hostId) {
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "GetLatestVer: " + MessageFormat.format("http://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
+
+        try {
+            HttpURLConnection connection = MediaDescriptionCompatApi21$Builder.a(MessageFormat.format("http://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
+            if (connection != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                StringBuilder body = new StringBuilder();
+
+                String line;
+                while((line = reader.readLine()) != null) {
+                    body.append(line);
+                    body.append("\n");
+                }
+
+                String bodyString = body.toString();
+                JSONObject jsonObject = new JSONObject(bodyString);
+
+                if (!jsonObject.has("download_link") || !jsonObject.has("version")) {
+                    return null;
+                }
+
+                return new LatestVersion(jsonObject.getString("download_link"), jsonObject.getString("version"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package com.bytedance.stark.download;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import androidx.annotation.Nullable;
+
+import qualevio.host.HostConfig;
+import lib.miniapk.core.host.init.HostInitializer;
+import lib.miniapk.core.host.platform.FallbackPlatform;
+
+public class CheckUpdateService extends IntentService {
+
+    public CheckUpdateService() {
+        super("CheckUpdateService");
+    }
+
+    public static void startCheck(Context context) {
+        Intent intent = new Intent(context, CheckUpdateService.class);
+        String targetAppId;
+
+        if ("100".equals(HostConfig.getGameTechType())) {
+            String[] pkNameArr = context.getPackageName().split("\\.");
+            targetAppId= pkNameArr.length == 4 ?
+                    pkNameArr[2].replace("cg_", "") :
+                    "";
+
+        } else {
+            targetAppId = HostConfig.getGameAppId();
+        }
+
+        intent.putExtra("com.bytedance.stark.download.extra.app_id", targetAppId);
+        intent.putExtra("com.bytedance.stark.download.extra.host_id", HostConfig.resolveHostAppId());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            MediaDescriptionCompatApi21$Builder.a("CheckUpdateService", "New Service Api");
+            context.startForegroundService(intent);
+        } else {
+            MediaDescriptionCompatApi21$Builder.a("CheckUpdateService", "Old Service Api");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MediaDescriptionCompatApi21$Builder.a("CheckUpdateService", "onCreate: ");
+        //必须设置通知否则8.0以上没有办法启动该Service
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel(HostConfig.getGameChannel(), HostConfig.getGameChannel(), NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+            Notification notification = new Notification.Builder(this, HostConfig.getGameChannel()).build();
+            startForeground(1, notification);
+        }
+    }
+
+    @Override
+    public void onHandleIntent(@Nullable Intent intent) {
+        String appId = HostConfig.getGameAppId();
+        String hostAppId = HostConfig.resolveHostAppId();
+        String gameZone = HostConfig.readLocationCache();
+        String techType = HostConfig.getGameTechType();
+        boolean isGame = !(HostConfig.getPlatform() instanceof FallbackPlatform);
+        // Load the host package info once and cache it
+        if (HostConfig.hostPackageInfo == null && !HostConfig.hostPackageInfoLoaded) {
+            HostConfig.hostPackageInfoLoaded = true;
+            try {
+                HostConfig.hostPackageInfo = HostConfig.applicationContext.getPackageManager()
+                        .getPackageInfo(HostConfig.getPlatform().getHostPackageName(), 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        PackageInfo hostPackageInfo = HostConfig.hostPackageInfo;
+        HostInitializer.initHost(appId, hostAppId, "qualevio",
+                gameZone, techType, isGame,
+                hostPackageInfo != null ? hostPackageInfo.versionName : "",
+                HostConfig.getQualeVioVersionName());
+        ApkUpdateCheckService.handleUpdate(CheckUpdateService.this, intent);
+    }
+}
