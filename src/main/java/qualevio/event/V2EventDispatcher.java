@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
-import qualevio.base.util.text.ApkNames;
+import qualevio.util.text.outline.ApkNames;
 import app.host.plugin.PluginActivity;
 import app.host.plugin.task.GameLaunchTask;
 import app.host.plugin.task.GameQuitTask;
@@ -45,10 +45,10 @@ public class V2EventDispatcher {
         if (handler != null) {
             handler.beforeOperation(activity, activity.getParams(), null);
         } else {
-            MediaDescriptionCompatApi21$Builder.a(TAG, ApkNames.newBuilder("not find after caller: ").append(activity.getFuncName()).toString());
+            MediaDescriptionCompatApi21$Builder.a(TAG, ApkNames.startLabel("not find after caller: ").append(activity.getFuncName()).toString());
         }
         // Runs whether or not a handler was found.
-        MediaDescriptionCompatApi21$Builder.a(activity, 1002, 1002, new Intent());
+        dispatchResult(activity, 1002, 1002, new Intent());
     }
 
     /**
@@ -68,7 +68,7 @@ public class V2EventDispatcher {
                     if (handler != null) {
                         handler.afterOperation(activity, activity.getParams(), data, new ActivityResultCallback(requestCode, resultCode, data));
                     } else {
-                        MediaDescriptionCompatApi21$Builder.a(TAG, ApkNames.newBuilder("not find after caller: ").append(activity.getFuncName()).toString());
+                        MediaDescriptionCompatApi21$Builder.a(TAG, ApkNames.startLabel("not find after caller: ").append(activity.getFuncName()).toString());
                         finishWithResult(activity, requestCode, resultCode, data);
                     }
                 } else {

@@ -39,31 +39,31 @@ public final class HostChoiceListener implements DialogInterface.OnClickListener
         String str2 = MainActivity.getHostNames(this.pickerDialog.activity)[i];
         switch (str2) {
             case "DouyinLive":
-                this.pickerDialog.hostSlot.a = new DouyinLivePlatform();
+                this.pickerDialog.hostSlot.element = new DouyinLivePlatform();
                 break;
             case "Douyinlite":
-                this.pickerDialog.hostSlot.a = new DouyinLitePlatform();
+                this.pickerDialog.hostSlot.element = new DouyinLitePlatform();
                 break;
             case "Toutiao":
-                this.pickerDialog.hostSlot.a = new ToutiaoPlatform();
+                this.pickerDialog.hostSlot.element = new ToutiaoPlatform();
                 break;
             case "Tomato":
-                this.pickerDialog.hostSlot.a = new FanqieNovelPlatform();
+                this.pickerDialog.hostSlot.element = new FanqieNovelPlatform();
                 break;
             case "Douyin":
-                this.pickerDialog.hostSlot.a = new DouyinPlatform();
+                this.pickerDialog.hostSlot.element = new DouyinPlatform();
                 break;
             case "Toutiaolite":
-                this.pickerDialog.hostSlot.a = new ToutiaoLitePlatform();
+                this.pickerDialog.hostSlot.element = new ToutiaoLitePlatform();
                 break;
             default:
-                this.pickerDialog.hostSlot.a = new DouyinPlatform();
+                this.pickerDialog.hostSlot.element = new DouyinPlatform();
                 break;
         }
         dialogInterface.dismiss();
         HostPickerDialog hostPickerDialog = this.pickerDialog;
         // Two indices are used here: i picked the host, and hostIndex from the earlier dialog
         // picks the version type.
-        MainActivity.launchHost(hostPickerDialog.activity, ((HostPlatform) hostPickerDialog.hostSlot.a).getShortcutScheme(), MainActivity.getVersionTypes(this.pickerDialog.activity)[this.hostIndex]);
+        MainActivity.launchTargetGameFor(hostPickerDialog.activity, ((HostPlatform) hostPickerDialog.hostSlot.element).getShortcutScheme(), MainActivity.getVersionTypes(this.pickerDialog.activity)[this.hostIndex]);
     }
 }

@@ -3,7 +3,7 @@ package app.host.update;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import c.d.b.d_2;
+import kotlin.jvm.internal.Ref;
 
 import com.bytedance.stark.MainActivity;
 import com.bytedance.starkminiapk.R;
@@ -13,9 +13,9 @@ import com.bytedance.starkminiapk.R;
  */
 public final class HostPickerDialog implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final d_2 hostSlot;
+    public final Ref.ObjectRef hostSlot;
 
-    public HostPickerDialog(MainActivity mainActivity, d_2 hostSlot) {
+    public HostPickerDialog(MainActivity mainActivity, Ref.ObjectRef hostSlot) {
         this.activity = mainActivity;
         this.hostSlot = hostSlot;
     }

@@ -5,7 +5,7 @@ import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import app.host.dialog.UpdateDialog;
 import app.host.install.ApkInstaller;
 
-import c.d.b.d_2;
+import kotlin.jvm.internal.Ref;
 
 import com.bytedance.stark.MainActivity;
 
@@ -19,9 +19,9 @@ public final class InstallConfirmCallback implements UpdateDialog.ConfirmCallbac
 
     public final int day;
 
-    public final d_2 slot;
+    public final Ref.ObjectRef slot;
 
-    public InstallConfirmCallback(MainActivity mainActivity, int i, d_2 hostSlot) {
+    public InstallConfirmCallback(MainActivity mainActivity, int i, Ref.ObjectRef hostSlot) {
         this.activity = mainActivity;
         this.day = i;
         this.slot = hostSlot;
@@ -31,7 +31,7 @@ public final class InstallConfirmCallback implements UpdateDialog.ConfirmCallbac
     public final void onConfirm() {
         MediaDescriptionCompatApi21$Builder.w.putInt("qualevio_last_day", this.day).apply();
         // The slot's value must be a path string here, or the cast fails.
-        ApkInstaller.install(this.activity, new File((String) this.slot.a));
+        ApkInstaller.install(this.activity, new File((String) this.slot.element));
         MediaDescriptionCompatApi21$Builder.a();
         this.activity.finish();
     }

@@ -3,7 +3,7 @@ package app.host.update;
 import android.app.Activity;
 import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
-import app.util.ApkNames;
+import qualevio.util.text.outline.ApkNames;
 
 import com.bytedance.stark.MainActivity;
 import com.bytedance.stark.download.ApkUpdateCheckService;

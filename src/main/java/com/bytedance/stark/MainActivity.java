@@ -17,15 +17,15 @@ import android.view.View;
 import android.view.Window;
 
 import app.host.update.CancelExitListener;
-import qualevio.app.launch.ConfirmCallback;
+import app.host.update.InstallConfirmCallback;
 import app.host.update.ConfirmExitListener;
-import qualevio.app.launch.DeferCallback;
+import app.host.update.RetryLaterCallback;
 import app.host.update.DownloadFinishHandler;
 import app.host.update.ExitClickListener;
 import app.host.update.HostPickerDialog;
 import app.host.update.UpdateCheckTask;
 import qualevio.host.HostConfig;
-import qualevio.app.launch.dialog.UpdateDialog;
+import app.host.dialog.UpdateDialog;
 import qualevio.app.launch.plugin.loader.HostInitializer;
 import qualevio.app.launch.sdk.analytics.core.SdkInitializer;
 import qualevio.host.platform.DouyinFallbackPlatform;
@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.IntRange;
 import kotlin.sequences.Sequence;
-import kotlin.text.DelimitedRangesSequence;
+import kotlin.text.StringsKt;
 
 import com.bytedance.stark.download.CheckUpdateService;
 import com.bytedance.stark.ui.MyImageView;
@@ -194,12 +194,11 @@ public final class MainActivity extends Activity {
 
       // remove every "(AD)" from the app name
       List<String> delimiters = Arrays.asList(new String[]{"(AD)"});
-      Sequence<IntRange> ranges = new DelimitedRangesSequence(appName, 0, 0, new c.h.h(delimiters, true));
-      c.h.i substring = new c.h.i(appName);
+      Sequence<String> ranges = StringsKt.splitToSequence(appName, delimiters.toArray(new String[0]), true, 0);
       StringBuilder joined = new StringBuilder();
       joined.append("");
-      for (Iterator<IntRange> iterator = ranges.iterator(); iterator.hasNext();) {
-        Object part = substring.a(iterator.next());
+      for (Iterator<String> iterator = ranges.iterator(); iterator.hasNext();) {
+        Object part = iterator.next();
         if (++count > 1) {
           joined.append("");
         }
@@ -282,7 +281,7 @@ public final class MainActivity extends Activity {
       if (info.element == null) {
         chooseLaunchVersion();
       } else {
-        UpdateDialog.UpdateDialogBuilder updateBuilder = new UpdateDialog.UpdateDialogBuilder(
+        UpdateDialog.Builder updateBuilder = new UpdateDialog.Builder(
                 MainActivity.this);
         updateBuilder.title = "更新提示";
         updateBuilder.message = "新版本已经正准备好，是否立即使用?";
@@ -290,8 +289,8 @@ public final class MainActivity extends Activity {
         updateBuilder.negativeText = "取消";
         updateBuilder.positiveText = "确定";
         // Both callbacks receive today's day number along with the activity.
-        updateBuilder.deferCallback = new DeferCallback(MainActivity.this, date);
-        updateBuilder.confirmCallback = new ConfirmCallback(MainActivity.this, date, info);
+        updateBuilder.deferCallback = new RetryLaterCallback(MainActivity.this, date);
+        updateBuilder.confirmCallback = new InstallConfirmCallback(MainActivity.this, date, info);
         updateBuilder.build().show();
       }
     } else {

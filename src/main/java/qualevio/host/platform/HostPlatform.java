@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
-import qualevio.base.util.text.ApkNames;
+import qualevio.util.text.outline.ApkNames;
 
 import java.util.HashMap;
 
@@ -112,9 +112,9 @@ public abstract class HostPlatform {
 
                             if (!hasSkipHostId) {
                                 HostPlatform candidatePlatform = forHostId(candidateHostIds[i]);
-                                MediaDescriptionCompatApi21$Builder.a("IHostPlatform", ApkNames.newBuilder("getExistHostAppId: ").append(candidatePlatform.getPackageName()).toString());
+                                MediaDescriptionCompatApi21$Builder.a("IHostPlatform", ApkNames.startLabel("getExistHostAppId: ").append(candidatePlatform.getPackageName()).toString());
                                 if (isPackageInstalled(candidatePlatform.getPackageName(), context)) {
-                                    MediaDescriptionCompatApi21$Builder.a("IHostPlatform", ApkNames.newBuilder("candidate: ").append(candidatePlatform.getHostAppId()).toString());
+                                    MediaDescriptionCompatApi21$Builder.a("IHostPlatform", ApkNames.startLabel("candidate: ").append(candidatePlatform.getHostAppId()).toString());
                                     resultHostAppId = candidatePlatform.getHostAppId();
                                     return resultHostAppId;
                                 }

@@ -5,7 +5,7 @@ import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.dialog.UpdateDialog;
 import app.host.plugin.PluginActivity;
-import app.util.ApkNames;
+import qualevio.util.text.outline.ApkNames;
 
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
@@ -75,7 +75,7 @@ public class ShowUpdateWindowTask extends PluginTask {
                 builder.message = "新版本已经正准备好，是否立即使用?";
                 builder.cancelable = true;
                 builder.setCancelText("取消");
-                builder.confirmText = "确定";
+                builder.positiveText = "确定";
                 builder.setDeferCallback(new RetryCallback(downloadCallback));
                 builder.confirmCallback = new InstallCallback(downloadCallback, file);
                 builder.build().show();

@@ -31,7 +31,7 @@ public class BridgeActivity extends PluginActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MediaDescriptionCompatApi21$Builder.a("BridgeActivity", "onActivityResult: " + requestCode + " resultCode " + resultCode);
-        MediaDescriptionCompatApi21$Builder.a(this, requestCode, resultCode, data == null ? new Intent() : data);
+        V2EventDispatcher.dispatchResult(this, requestCode, resultCode, data == null ? new Intent() : data);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class BridgeActivity extends PluginActivity {
         } else {
             MediaDescriptionCompatApi21$Builder.a("QualeVioEventHandler", "dispatchEvent: v2");
             if (TextUtils.isEmpty(getFuncName())) {
-                MediaDescriptionCompatApi21$Builder.a(this, 1002, 1002, new Intent());
+                V2EventDispatcher.dispatchResult(this, 1002, 1002, new Intent());
             } else {
                 V2EventDispatcher.dispatchEvent(this);
             }

@@ -278,7 +278,15 @@ public class ApkUpdateCheckService extends IntentService {
     public interface ProgressListener {
     }
 
+    /**
+     * Removes an unfinished download: a cached APK whose version can't be read.
+     */
     public static void resetDownloadState() {
+        File local = new File(HostConfig.context.getCacheDir(), HostConfig.getGameAppId() + ".apk");
+        if (local.exists() && getApkVersion(HostConfig.context, local.getPath()) == null) {
+            MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "resetDownloadState: delete " + local.getPath());
+            local.delete();
+        }
     }
 
     public static LatestVersion fetchLatestVersion(String appId, String hostId) {

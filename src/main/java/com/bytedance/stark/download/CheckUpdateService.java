@@ -13,8 +13,8 @@ import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import androidx.annotation.Nullable;
 
 import qualevio.host.HostConfig;
-import lib.miniapk.core.host.init.HostInitializer;
-import lib.miniapk.core.host.platform.FallbackPlatform;
+import qualevio.app.launch.plugin.loader.HostInitializer;
+import qualevio.host.platform.DouyinFallbackPlatform;
 
 public class CheckUpdateService extends IntentService {
 
@@ -67,13 +67,13 @@ public class CheckUpdateService extends IntentService {
         String hostAppId = HostConfig.resolveHostAppId();
         String gameZone = HostConfig.readLocationCache();
         String techType = HostConfig.getGameTechType();
-        boolean isGame = !(HostConfig.getPlatform() instanceof FallbackPlatform);
+        boolean isGame = !(HostConfig.getPlatform() instanceof DouyinFallbackPlatform);
         // Load the host package info once and cache it
-        if (HostConfig.hostPackageInfo == null && !HostConfig.hostPackageInfoLoaded) {
-            HostConfig.hostPackageInfoLoaded = true;
+        if (HostConfig.hostPackageInfo == null && !HostConfig.initialized) {
+            HostConfig.initialized = true;
             try {
-                HostConfig.hostPackageInfo = HostConfig.applicationContext.getPackageManager()
-                        .getPackageInfo(HostConfig.getPlatform().getHostPackageName(), 0);
+                HostConfig.hostPackageInfo = HostConfig.context.getPackageManager()
+                        .getPackageInfo(HostConfig.getPlatform().getPackageName(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

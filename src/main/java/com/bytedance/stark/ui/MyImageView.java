@@ -1,0 +1,32 @@
+package com.bytedance.stark.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Image view that loads its image from a URL off the main thread.
+ */
+public class MyImageView extends ImageView {
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImageURI(String url) {
+        new Thread(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                post(() -> setImageBitmap(bitmap));
+            } catch (IOException e) {
+                MediaDescriptionCompatApi21$Builder.b("MyImageView", "load failed: " + url);
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,31 @@
+package qualevio.util.text.outline;
+
+import android.content.Context;
+import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+/**
+ * Small string helpers for labels, log lines and file names.
+ */
+public final class ApkNames {
+    public static StringBuilder startLabel(String label) {
+        return new StringBuilder(label);
+    }
+
+    /**
+     * Appends the resource's string to line, logs the finished line at info and returns a new
+     * builder holding nextLabel.
+     */
+    public static StringBuilder appendResourceLine(Context context, int resId, StringBuilder line, String tag, String nextLabel) {
+        line.append(context.getString(resId));
+        MediaDescriptionCompatApi21$Builder.c(tag, line.toString());
+        return startLabel(nextLabel);
+    }
+
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
+    public static String buildFileName(String name, String extension) {
+        return name + extension;
+    }
+}
