@@ -56,9 +56,11 @@ import java.util.List;
 @LazyApplication(LazyLoad.ON)
 public class Device {
     private Application app;
-    private final Deque<String> presses = new ArrayDeque<>();
-    private final List<Dialog> printed = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final Deque<String> presses = new ArrayDeque<>();
+    /** Each dialog shown and each intent the app started outside itself, in order. */
+    public final List<Dialog> dialogs = new ArrayList<>();
+    public final List<Intent> external = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int logShown;
 
     @Test
@@ -68,9 +70,7 @@ public class Device {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
         }
-        install();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
+        install(System.getProperty("hosts", ""), Boolean.getBoolean("plugin"), Boolean.getBoolean("market"));
         for (String press : System.getProperty("press", "").split(",")) {
             if (!press.isEmpty()) {
                 presses.add(press);
@@ -81,34 +81,47 @@ public class Device {
             int taps = Integer.parseInt(System.getProperty("taps", "1"));
             for (int tap = 1; tap <= taps; tap++) {
                 System.out.println("== tap on the launcher icon (" + tap + ")");
-                follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-                settle();
+                tap();
             }
         } else {
             startForResult(activity);
         }
         printLog();
-        File[] files = app.getCacheDir().listFiles();
+        File[] files = app().getCacheDir().listFiles();
         for (File file : files == null ? new File[0] : files) {
             System.out.println("cache file: " + file.getName() + " (" + file.length() + " bytes)");
         }
     }
 
-    private void install() {
-        // Installed before the app's process starts, through the system's package manager.
+    /** The app's process: the manifest's Application, started on first use. */
+    public Application app() {
+        if (app == null) {
+            app = RuntimeEnvironment.getApplication();
+            shadowOf(app).checkActivities(true);
+        }
+        return app;
+    }
+
+    public void tap() throws Exception {
+        follow(app().getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    /** Installs apps before the app's process starts, through the system's package manager. */
+    public static void install(String hosts, boolean plugin, boolean market) {
         ShadowPackageManager pm = shadowOf(((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager());
-        for (String id : System.getProperty("hosts", "").split(",")) {
+        for (String id : hosts.split(",")) {
             if (!id.isEmpty()) {
                 HostPlatform host = HostPlatform.forHostId(id);
                 installApp(pm, host.getPackageName(), host.getShortcutActivity(), host.getShortcutScheme(), null);
                 System.out.println("installed host " + id + ": " + host.getPackageName());
             }
         }
-        if (Boolean.getBoolean("plugin")) {
+        if (plugin) {
             installApp(pm, "com.starksdk.qualevio.mockplugin", null, null, null);
             System.out.println("installed com.starksdk.qualevio.mockplugin");
         }
-        if (Boolean.getBoolean("market")) {
+        if (market) {
             installApp(pm, "com.android.vending", "com.android.vending.AssetBrowserActivity", "market", null);
             System.out.println("installed a market app");
         }
@@ -116,7 +129,7 @@ public class Device {
                 "application/vnd.android.package-archive");
     }
 
-    private void installApp(ShadowPackageManager pm, String packageName, String activity, String scheme, String type) {
+    private static void installApp(ShadowPackageManager pm, String packageName, String activity, String scheme, String type) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
@@ -139,7 +152,7 @@ public class Device {
     }
 
     private void startForResult(String name) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+        PackageInfo info = app().getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
         String className = name;
         for (ActivityInfo activity : info.activities) {
             if (activity.name.equals(name) || activity.name.endsWith("." + name)) {
@@ -162,18 +175,24 @@ public class Device {
             }
         }
         System.out.println("== host starts " + className + " for result: " + describe(intent));
+        Activity activity = startForResult(intent);
+        Intent result = shadowOf(activity).getResultIntent();
+        System.out.println("result code: " + shadowOf(activity).getResultCode() + ", finishing: " + activity.isFinishing());
+        Bundle extras = result == null ? null : result.getExtras();
+        for (String key : extras == null ? new ArrayList<String>() : extras.keySet()) {
+            System.out.println("result extra " + key + " = " + extras.get(key));
+        }
+    }
+
+    /** Starts an activity as a host app would, and returns it once nothing is left to do. */
+    public Activity startForResult(Intent intent) throws Exception {
         follow(intent);
         for (ActivityController<? extends Activity> controller : activities) {
-            Activity activity = controller.get();
-            if (activity.getClass().getName().equals(className)) {
-                Intent result = shadowOf(activity).getResultIntent();
-                System.out.println("result code: " + shadowOf(activity).getResultCode() + ", finishing: " + activity.isFinishing());
-                Bundle extras = result == null ? null : result.getExtras();
-                for (String key : extras == null ? new ArrayList<String>() : extras.keySet()) {
-                    System.out.println("result extra " + key + " = " + extras.get(key));
-                }
+            if (controller.getIntent() == intent) {
+                return controller.get();
             }
         }
+        return null;
     }
 
     /** Starts an activity of this app, then handles what follows until nothing is left to do. */
@@ -194,18 +213,19 @@ public class Device {
     private boolean step() throws Exception {
         printLog();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!printed.contains(dialog)) {
-                printed.add(dialog);
+            if (!dialogs.contains(dialog)) {
+                dialogs.add(dialog);
                 printDialog(dialog);
             }
         }
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = shadowOf(app()).getNextStartedActivity();
         if (started != null) {
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("app starts its activity " + started.getComponent().getShortClassName());
                 follow(started);
             } else {
                 System.out.println("app starts outside itself: " + describe(started));
+                external.add(started);
                 for (ActivityController<? extends Activity> controller : activities) {
                     if (!controller.get().isFinishing()) {
                         controller.pause().stop();
@@ -214,7 +234,7 @@ public class Device {
             }
             return true;
         }
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = shadowOf(app()).getNextStartedService();
         if (service != null) {
             System.out.println("app starts service " + service.getComponent().getShortClassName());
             Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
@@ -289,7 +309,7 @@ public class Device {
     }
 
     /** Lets the app's background threads finish, then runs what they posted to the main looper. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().matches("Thread-\\d+") && thread != Thread.currentThread()) {
                 thread.join(30000);
