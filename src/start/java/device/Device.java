@@ -96,6 +96,9 @@ public class Device {
     /** The app's process: the manifest's Application, started on first use. */
     public Application app() {
         if (app == null) {
+            // The system's package installer is always there.
+            installApp(systemPackageManager(), "com.android.packageinstaller", "com.android.packageinstaller.InstallStart", "content",
+                    "application/vnd.android.package-archive");
             app = RuntimeEnvironment.getApplication();
             shadowOf(app).checkActivities(true);
         }
@@ -109,7 +112,7 @@ public class Device {
 
     /** Installs apps before the app's process starts, through the system's package manager. */
     public static void install(String hosts, boolean plugin, boolean market) {
-        ShadowPackageManager pm = shadowOf(((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager());
+        ShadowPackageManager pm = systemPackageManager();
         for (String id : hosts.split(",")) {
             if (!id.isEmpty()) {
                 HostPlatform host = HostPlatform.forHostId(id);
@@ -125,8 +128,10 @@ public class Device {
             installApp(pm, "com.android.vending", "com.android.vending.AssetBrowserActivity", "market", null);
             System.out.println("installed a market app");
         }
-        installApp(pm, "com.android.packageinstaller", "com.android.packageinstaller.InstallStart", "content",
-                "application/vnd.android.package-archive");
+    }
+
+    private static ShadowPackageManager systemPackageManager() {
+        return shadowOf(((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager());
     }
 
     private static void installApp(ShadowPackageManager pm, String packageName, String activity, String scheme, String type) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import device.Device;
 import device.DeviceStorage;
 
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowLog;
 import qualevio.host.HostConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +45,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         HostConfig.hostAppId = null;
         HostConfig.platform = null;
         HostConfig.hostPackageInfo = null;
         HostConfig.initialized = false;
         HostConfig.qualeVioPackageInfo = null;
+        // FileProvider keeps each authority's roots for the process, and each test has its own data dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Puts an APK into the app's cache as the downloaded game update. */
