@@ -52,7 +52,7 @@ import java.util.List;
  * data=URI  extra.NAME=VALUE  press=LABEL,LABEL,...  update.port=PORT
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceStorage.class)
+@Config(shadows = {DeviceStorage.class, DevicePackages.class})
 @LazyApplication(LazyLoad.ON)
 public class Device {
     private Application app;
@@ -67,8 +67,8 @@ public class Device {
     public void run() throws Exception {
         String port = System.getProperty("update.port", "");
         if (!port.isEmpty()) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", port);
         }
         install(System.getProperty("hosts", ""), Boolean.getBoolean("plugin"), Boolean.getBoolean("market"));
         for (String press : System.getProperty("press", "").split(",")) {
@@ -100,6 +100,7 @@ public class Device {
             installApp(systemPackageManager(), "com.android.packageinstaller", "com.android.packageinstaller.InstallStart", "content",
                     "application/vnd.android.package-archive");
             app = RuntimeEnvironment.getApplication();
+            DevicePackages.signApp(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()));
             shadowOf(app).checkActivities(true);
         }
         return app;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.core.content.FileProvider;
 
 import device.Device;
+import device.DevicePackages;
 import device.DeviceStorage;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as the device does (device.Device); the process's static state is reset after each test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceStorage.class)
+@Config(shadows = {DeviceStorage.class, DevicePackages.class})
 @LazyApplication(LazyLoad.ON)
 public abstract class AppTestBase {
     public static final String GAME_APK = "tt5f1e2d3c4b5a6978.apk";
@@ -40,8 +41,8 @@ public abstract class AppTestBase {
 
     @Before
     public void noUpdateServer() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
     }
 
     @After

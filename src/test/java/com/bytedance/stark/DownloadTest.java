@@ -11,8 +11,6 @@ import android.content.Intent;
 import com.bytedance.stark.download.ApkUpdateCheckService;
 import com.bytedance.stark.download.CheckUpdateService;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,7 +19,9 @@ import org.robolectric.Robolectric;
 import updateserver.UpdateServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class DownloadTest extends AppTestBase {
     @Rule
@@ -34,10 +34,10 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void serviceDownloadsANewerVersionOnceAndNothingWhenUpToDate() throws Exception {
-        HttpServer server = UpdateServer.start(served.getRoot(), 0);
+    public void serviceKeepsANewerVersionSignedLikeTheAppOnceAndNothingWhenUpToDate() throws Exception {
+        ServerSocket server = UpdateServer.start(served.getRoot(), 0);
         try {
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
             Application app = device.app();
             File cached = new File(app.getCacheDir(), GAME_APK);
             File current = new File(served.getRoot(), "tt5f1e2d3c4b5a6978-1.0.0.apk");
@@ -45,7 +45,12 @@ public class DownloadTest extends AppTestBase {
             checkUpdate(app);
             assertFalse(cached.exists());
 
-            Files.copy(new File("target/update-1.0.1.apk").toPath(), new File(served.getRoot(), "tt5f1e2d3c4b5a6978-1.0.1.apk").toPath());
+            File newer = new File(served.getRoot(), "tt5f1e2d3c4b5a6978-1.0.1.apk");
+            Files.copy(new File("target/update-1.0.1.apk").toPath(), newer.toPath());
+            checkUpdate(app);
+            assertFalse(cached.exists());
+
+            Files.copy(new File("target/update-1.0.1-signed.apk").toPath(), newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
             checkUpdate(app);
             assertEquals("1.0.1", ApkUpdateCheckService.getApkVersion(app, cached.getPath()));
 
@@ -53,7 +58,7 @@ public class DownloadTest extends AppTestBase {
             checkUpdate(app);
             assertEquals(1000L, cached.lastModified());
         } finally {
-            server.stop(0);
+            server.close();
         }
     }
 

@@ -30,6 +30,7 @@ import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -182,6 +183,20 @@ public class ApkUpdateCheckService extends IntentService {
         }
     }
 
+    /**
+     * Whether the APK at apkPath is signed with the same certificates as this app.
+     */
+    public static boolean isSignedLikeThisApp(Context context, String apkPath) {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo archive = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        try {
+            PackageInfo own = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return archive != null && Arrays.equals(own.signatures, archive.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean downloadApk(Context context, final ProgressListener listener, String url, String path) {
         if ((new File(path)).exists()) {
             return true;
@@ -232,6 +247,10 @@ public class ApkUpdateCheckService extends IntentService {
 
                 fileChannel.close();
                 stream.close();
+                if (!isSignedLikeThisApp(context, path)) {
+                    file.delete();
+                    return false;
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,10 +309,10 @@ public class ApkUpdateCheckService extends IntentService {
     }
 
     public static LatestVersion fetchLatestVersion(String appId, String hostId) {
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "GetLatestVer: " + MessageFormat.format("http://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
+        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "GetLatestVer: " + MessageFormat.format("https://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
 
         try {
-            HttpURLConnection connection = MediaDescriptionCompatApi21$Builder.a(MessageFormat.format("http://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
+            HttpURLConnection connection = MediaDescriptionCompatApi21$Builder.a(MessageFormat.format("https://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
             if (connection != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder body = new StringBuilder();
