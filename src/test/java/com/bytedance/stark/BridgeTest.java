@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 
 import com.bytedance.stark.bridge.BridgeActivity;
+import com.bytedance.starkminiapk.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import qualevio.event.V2EventDispatcher;
+import qualevio.host.HostConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +65,27 @@ public class BridgeTest extends AppTestBase {
 
         cacheApk("target/update-1.0.1.apk");
         result = reply(call("Common.VersionCheck", null));
+        assertTrue(new JSONObject(result.getStringExtra("qualevio_result")).getBoolean("needUpdate"));
+    }
+
+    @Test
+    public void v2VersionCheckFindsTheUpdateUnderTheTechType100Name() throws Exception {
+        Context app = device.app();
+        Resources resources = app.getResources();
+        HostConfig.context = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.game_tech_type ? "100" : super.getString(id);
+                    }
+                };
+            }
+        };
+        // com.bytedance.starkminiapk has three segments, so the download's id is empty.
+        Files.copy(new File("target/update-1.0.1.apk").toPath(), new File(app.getCacheDir(), ".apk").toPath());
+        Intent result = reply(call("Common.VersionCheck", null));
         assertTrue(new JSONObject(result.getStringExtra("qualevio_result")).getBoolean("needUpdate"));
     }
 

@@ -9,6 +9,7 @@ import app.host.plugin.PluginActivity;
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
 import qualevio.host.HostConfig;
+import qualevio.util.text.outline.ApkNames;
 
 import java.io.File;
 
@@ -61,11 +62,20 @@ public class VersionCheckTask extends PluginTask {
     }
 
     /**
-     * Builds the file name as gameAppId plus ".apk" directly, without ApkNames or the tech-type
-     * rule that the other update checks use.
+     * The cached APK, named by the same id rule as the download: for tech type "100", the third
+     * package segment without "cg_" (only with exactly four segments), else gameAppId.
      */
+    public static File cachedApkFile(Context context) {
+        String str = HostConfig.getGameAppId();
+        if ("100".equals(HostConfig.getGameTechType())) {
+            String[] split = context.getPackageName().split("\\.");
+            str = split.length == 4 ? split[2].replace("cg_", "") : "";
+        }
+        return new File(context.getCacheDir(), ApkNames.buildFileName(str, ".apk"));
+    }
+
     public static boolean hasCachedUpdate(Context context) {
-        File file = new File(context.getCacheDir(), HostConfig.getGameAppId() + ".apk");
+        File file = cachedApkFile(context);
         if (file.exists()) {
             String apkVersion = ApkUpdateCheckService.getApkVersion(context, file.getPath());
             MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "cacheVer: ".concat(String.valueOf(apkVersion)));

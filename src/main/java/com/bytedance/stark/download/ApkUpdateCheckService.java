@@ -15,6 +15,8 @@ import android.os.storage.StorageManager;
 import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
+import app.host.plugin.task.VersionCheckTask;
+
 import qualevio.host.HostConfig;
 import lib.miniapk.core.download.DownloadListener;
 import lib.miniapk.core.download.LatestVersion;
@@ -301,7 +303,7 @@ public class ApkUpdateCheckService extends IntentService {
      * Removes an unfinished download: a cached APK whose version can't be read.
      */
     public static void resetDownloadState() {
-        File local = new File(HostConfig.context.getCacheDir(), HostConfig.getGameAppId() + ".apk");
+        File local = VersionCheckTask.cachedApkFile(HostConfig.context);
         if (local.exists() && getApkVersion(HostConfig.context, local.getPath()) == null) {
             MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "resetDownloadState: delete " + local.getPath());
             local.delete();

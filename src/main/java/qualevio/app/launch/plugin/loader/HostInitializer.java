@@ -11,8 +11,6 @@ import app.host.plugin.task.VersionCheckTask;
 import qualevio.host.HostConfig;
 import qualevio.host.platform.HostPlatform;
 
-import java.io.File;
-
 /**
  * Resolves the host for this launch and reports the cached update state.
  */
@@ -31,7 +29,7 @@ public final class HostInitializer {
         init(context);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (VersionCheckTask.hasCachedUpdate(context)) {
-                handler.onUpdateFile(new File(context.getCacheDir(), HostConfig.getGameAppId() + ".apk"));
+                handler.onUpdateFile(VersionCheckTask.cachedApkFile(context));
             } else {
                 handler.onNoUpdate();
             }
