@@ -131,9 +131,9 @@ public class AdActivity extends Activity {
                 MediaDescriptionCompatApi21$Builder.c("AdActivity", cacheFile.getCanonicalPath());
                 MediaDescriptionCompatApi21$Builder.c("AdActivity", contentUri.toString());
 
-                FileOutputStream fos = new FileOutputStream(cacheFile);
-                fos.write(content.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                    fos.write(content.getBytes());
+                }
                 MediaDescriptionCompatApi21$Builder.c("AdActivity", "write content = " + content);
                 // Read and write access to the content URI is granted to that one package, and
                 // only after the file has been written.

@@ -144,6 +144,7 @@ public final class MainActivity extends Activity {
       Uri uri = Uri.parse("starkminiapk_" + gameAppId + "://ad?adAppId=5107741&adCodeId=945504205&file=check_ad_0.txt");
       startActivity(new Intent(Intent.ACTION_VIEW, uri));
       this.finish();
+      Trace.endSection();
       return;
     }
 
@@ -232,6 +233,7 @@ public final class MainActivity extends Activity {
       if (logSink != null && MediaDescriptionCompatApi21$Builder.s <= 5) {
         ((LogcatSink) logSink).warn("MainActivity#ABCD", "host app not installed.", null);
       }
+      Trace.endSection();
       return;
     }
     new Thread(new UpdateCheckTask(this)).start();

@@ -127,8 +127,15 @@ public class ApkUpdateCheckService extends IntentService {
         if (curArr != null && dstArr != null) {
             if (curArr.length == dstArr.length) {
                 for(int i = 0;i < curArr.length;i ++) {
-                    int dstItem = Integer.parseInt(dstArr[i]);
-                    int curItem = Integer.parseInt(curArr[i]);
+                    int dstItem;
+                    int curItem;
+                    try {
+                        dstItem = Integer.parseInt(dstArr[i]);
+                        curItem = Integer.parseInt(curArr[i]);
+                    } catch (NumberFormatException e) {
+                        // A part that is not a number can't be compared, so no update is taken.
+                        return true;
+                    }
                     if (dstItem > curItem) {
                         MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","服务器版本大于本地代码直接不匹配版本");
                         return false;
@@ -231,6 +238,7 @@ public class ApkUpdateCheckService extends IntentService {
                 }
 
                 if(!hasSpace) {
+                    progressChannel.close();
                     return false;
                 }
 
@@ -239,16 +247,19 @@ public class ApkUpdateCheckService extends IntentService {
                 long position = 0L;
                 long chunkSize = (long)(Build.VERSION.SDK_INT > 23 ? 9223372036854775807L : 8192L);
 
-                while (true) {
-                    long transferred = fileChannel.transferFrom(progressChannel, position, chunkSize);
-                    if(transferred <= 0L) {
-                        break;
+                try {
+                    while (true) {
+                        long transferred = fileChannel.transferFrom(progressChannel, position, chunkSize);
+                        if(transferred <= 0L) {
+                            break;
+                        }
+                        position += transferred;
                     }
-                    position += transferred;
+                } finally {
+                    fileChannel.close();
+                    stream.close();
+                    progressChannel.close();
                 }
-
-                fileChannel.close();
-                stream.close();
                 if (!isSignedLikeThisApp(context, path)) {
                     file.delete();
                     return false;
@@ -324,6 +335,7 @@ public class ApkUpdateCheckService extends IntentService {
                     body.append(line);
                     body.append("\n");
                 }
+                reader.close();
 
                 String bodyString = body.toString();
                 JSONObject jsonObject = new JSONObject(bodyString);
