@@ -50,7 +50,8 @@ public class ApkUpdateCheckService extends IntentService {
 
     /**
      * Downloads the latest apk into the cache directory when the current version is outdated
-     * and no cached apk of the latest version exists.
+     * and no cached apk of the latest version exists, and keeps it only when it is signed like this
+     * app.
      */
     public static synchronized void handleUpdate(Context context, Intent data) {
         String appId = data.getStringExtra(EXTRA_APP_ID);
