@@ -1,10 +1,10 @@
 package qualevio.event;
 
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
 import qualevio.util.text.outline.ApkNames;
+import qualevio.util.AppUtil;
 import app.host.plugin.PluginActivity;
 import app.host.plugin.task.GameLaunchTask;
 import app.host.plugin.task.GameQuitTask;
@@ -40,12 +40,12 @@ public class V2EventDispatcher {
      */
     public static void dispatchEvent(PluginActivity activity) {
         String TAG = "V2EventHandler";
-        MediaDescriptionCompatApi21$Builder.a(TAG, String.format("handlerEvent: {%s}, {%s}", activity.getFuncName(), activity.getParams()));
+        AppUtil.d(TAG, String.format("handlerEvent: {%s}, {%s}", activity.getFuncName(), activity.getParams()));
         PluginTask handler = findHandler(activity.getFuncName());
         if (handler != null) {
             handler.beforeOperation(activity, activity.getParams(), null);
         } else {
-            MediaDescriptionCompatApi21$Builder.a(TAG, ApkNames.startLabel("not find after caller: ").append(activity.getFuncName()).toString());
+            AppUtil.d(TAG, ApkNames.startLabel("not find after caller: ").append(activity.getFuncName()).toString());
         }
         // Runs whether or not a handler was found.
         dispatchResult(activity, 1002, 1002, new Intent());
@@ -57,28 +57,28 @@ public class V2EventDispatcher {
      */
     public static void dispatchResult(PluginActivity activity, int requestCode, int resultCode, Intent data) {
         String TAG = "V2EventHandler";
-        MediaDescriptionCompatApi21$Builder.a(TAG, String.format("handlerResult: " + requestCode + " " + resultCode));
+        AppUtil.d(TAG, String.format("handlerResult: " + requestCode + " " + resultCode));
         // With no activity, or one already finishing or destroyed, the result is dropped and
         // nothing is finished.
         if (activity != null) {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                MediaDescriptionCompatApi21$Builder.a(TAG, String.format("after: {%s}, {%s}", activity.getFuncName(), activity.getParams()));
+                AppUtil.d(TAG, String.format("after: {%s}, {%s}", activity.getFuncName(), activity.getParams()));
                 if (!TextUtils.isEmpty(activity.getFuncName())) {
                     PluginTask handler = findHandler(activity.getFuncName());
                     if (handler != null) {
                         handler.afterOperation(activity, activity.getParams(), data, new ActivityResultCallback(requestCode, resultCode, data));
                     } else {
-                        MediaDescriptionCompatApi21$Builder.a(TAG, ApkNames.startLabel("not find after caller: ").append(activity.getFuncName()).toString());
+                        AppUtil.d(TAG, ApkNames.startLabel("not find after caller: ").append(activity.getFuncName()).toString());
                         finishWithResult(activity, requestCode, resultCode, data);
                     }
                 } else {
                     finishWithResult(activity, requestCode, resultCode, data);
                 }
             } else {
-                MediaDescriptionCompatApi21$Builder.b(TAG, "handlerResult: activity is destroyed");
+                AppUtil.e(TAG, "handlerResult: activity is destroyed");
             }
         } else {
-            MediaDescriptionCompatApi21$Builder.b(TAG, "handlerResult: activity is null but have msg");
+            AppUtil.e(TAG, "handlerResult: activity is null but have msg");
         }
     }
 
@@ -90,7 +90,7 @@ public class V2EventDispatcher {
         Intent intent = activity.toIntent();
         if (!(data == null || requestCode != 1002 || resultCode != 1002)) {
             String apiRetMsg = data.getStringExtra("qualevio_result");
-            MediaDescriptionCompatApi21$Builder.a("V2EventHandler", activity.getFuncName() + " \uff1afinishActivity : " + apiRetMsg);
+            AppUtil.d("V2EventHandler", activity.getFuncName() + " \uff1afinishActivity : " + apiRetMsg);
             if (!TextUtils.isEmpty(apiRetMsg)) {
                 intent.putExtra("qualevio_result", apiRetMsg);
             }

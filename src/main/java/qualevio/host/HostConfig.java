@@ -2,10 +2,10 @@ package qualevio.host;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
 import qualevio.host.platform.HostPlatform;
+import qualevio.util.AppUtil;
 
 import com.bytedance.stark.location.LocationCacheActivity;
 import com.bytedance.starkminiapk.R;
@@ -131,7 +131,7 @@ public class HostConfig {
             try {
                 qualeVioPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             } catch (Exception e) {
-                MediaDescriptionCompatApi21$Builder.b("getQualeVioPackageInfo", e.getMessage());
+                AppUtil.e("getQualeVioPackageInfo", e.getMessage());
             }
         }
         return qualeVioPackageInfo != null ? qualeVioPackageInfo.versionName : "";

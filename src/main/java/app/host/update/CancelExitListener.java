@@ -1,11 +1,11 @@
 package app.host.update;
 
 import android.content.DialogInterface;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import com.bytedance.stark.MainActivity;
 
 import qualevio.host.HostConfig;
+import qualevio.util.AppUtil;
 
 /**
  * On cancel, clears the same HostConfig fields as ConfirmExitListener and finishes the activity.
@@ -20,7 +20,7 @@ public final class CancelExitListener implements DialogInterface.OnCancelListene
     
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "dialog cancel");
+        AppUtil.d("MainActivity#ABCD", "dialog cancel");
         HostConfig.hostAppId = null;
         HostConfig.platform = null;
         HostConfig.hostPackageInfo = null;

@@ -1,7 +1,6 @@
 package app.host.update;
 
 import android.content.DialogInterface;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import com.bytedance.stark.MainActivity;
 
@@ -12,6 +11,7 @@ import qualevio.host.platform.FanqieNovelPlatform;
 import qualevio.host.platform.HostPlatform;
 import qualevio.host.platform.ToutiaoLitePlatform;
 import qualevio.host.platform.ToutiaoPlatform;
+import qualevio.util.AppUtil;
 
 /**
  * Handles a pick from the host list by storing the matching platform in the picker's slot and
@@ -33,7 +33,7 @@ public final class HostChoiceListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         String str = "MainActivity#ABCD";
-        MediaDescriptionCompatApi21$Builder.a(str, "WhichHost:".concat(String.valueOf(i)));
+        AppUtil.d(str, "WhichHost:".concat(String.valueOf(i)));
         // Index i from this list picks the host name. A name that matches no case falls back to
         // the default branch, so the slot is always set.
         String str2 = MainActivity.getHostNames(this.pickerDialog.activity)[i];

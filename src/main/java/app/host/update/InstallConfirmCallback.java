@@ -1,9 +1,8 @@
 package app.host.update;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
-
 import app.host.dialog.UpdateDialog;
 import app.host.install.ApkInstaller;
+import qualevio.util.AppUtil;
 
 import kotlin.jvm.internal.Ref;
 
@@ -29,10 +28,10 @@ public final class InstallConfirmCallback implements UpdateDialog.ConfirmCallbac
 
     @Override
     public final void onConfirm() {
-        MediaDescriptionCompatApi21$Builder.w.putInt("qualevio_last_day", this.day).apply();
+        AppUtil.prefsEditor.putInt("qualevio_last_day", this.day).apply();
         // The slot's value must be a path string here, or the cast fails.
         ApkInstaller.install(this.activity, new File((String) this.slot.element));
-        MediaDescriptionCompatApi21$Builder.a();
+        AppUtil.clearUpdateInfo();
         this.activity.finish();
     }
 }

@@ -1,8 +1,7 @@
 package app.host.update;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
-
 import app.host.dialog.UpdateDialog;
+import qualevio.util.AppUtil;
 
 import com.bytedance.stark.MainActivity;
 
@@ -21,7 +20,7 @@ public final class RetryLaterCallback implements UpdateDialog.DeferCallback {
 
     @Override
     public final void onDeferred() {
-        MediaDescriptionCompatApi21$Builder.w.putInt("qualevio_last_day", this.day).apply();
+        AppUtil.prefsEditor.putInt("qualevio_last_day", this.day).apply();
         MainActivity.chooseLaunchVersionFor(this.activity);
     }
 }

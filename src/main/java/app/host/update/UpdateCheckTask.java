@@ -1,7 +1,6 @@
 package app.host.update;
 
 import android.app.Activity;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import qualevio.util.text.outline.ApkNames;
 
@@ -9,6 +8,7 @@ import com.bytedance.stark.MainActivity;
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
 import qualevio.host.HostConfig;
+import qualevio.util.AppUtil;
 
 import java.io.File;
 
@@ -43,17 +43,17 @@ public final class UpdateCheckTask implements Runnable {
         if (file.exists()) {
             String apkVersion = ApkUpdateCheckService.getApkVersion(activity, file.getPath());
             String str2 = "ShowUpdateWindowTask";
-            MediaDescriptionCompatApi21$Builder.a(str2, "cacheVer: ".concat(String.valueOf(apkVersion)));
+            AppUtil.d(str2, "cacheVer: ".concat(String.valueOf(apkVersion)));
             // When isUpToDate reports false, the file is kept and its path saved under
             // qualevio_update_info. Otherwise the cached file is deleted.
             if (!ApkUpdateCheckService.isUpToDate(apkVersion, HostConfig.getQualeVioVersionName())) {
-                MediaDescriptionCompatApi21$Builder.w.putString("qualevio_update_info", file.getAbsolutePath()).apply();
+                AppUtil.prefsEditor.putString("qualevio_update_info", file.getAbsolutePath()).apply();
                 return;
             }
-            MediaDescriptionCompatApi21$Builder.a();
+            AppUtil.clearUpdateInfo();
             file.delete();
             return;
         }
-        MediaDescriptionCompatApi21$Builder.a();
+        AppUtil.clearUpdateInfo();
     }
 }

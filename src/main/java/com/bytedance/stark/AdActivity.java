@@ -6,10 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+
+import qualevio.util.AppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,9 +96,9 @@ public class AdActivity extends Activity {
         params.width = 1;
         window.setAttributes(params);
 
-        MediaDescriptionCompatApi21$Builder.a("AdActivity", "v1 ad play：onCreate: come from host AdBridgeActivity");
+        AppUtil.d("AdActivity", "v1 ad play：onCreate: come from host AdBridgeActivity");
 
-        MediaDescriptionCompatApi21$Builder.b("AdActivity", "onCreate: plugin do not prepared：" + false);
+        AppUtil.e("AdActivity", "onCreate: plugin do not prepared：" + false);
         // Creating this activity always ends with the no-plugin result.
         finishWithNoPlugin();
 
@@ -112,7 +113,7 @@ public class AdActivity extends Activity {
             if (uri != null) {
                 String file = uri.getQueryParameter("file");
                 if(file == null){
-                    MediaDescriptionCompatApi21$Builder.b("AdActivity", "uri = null");
+                    AppUtil.e("AdActivity", "uri = null");
                     return;
                 }
 
@@ -122,24 +123,24 @@ public class AdActivity extends Activity {
                 // trailing separator stops a sibling such as "cache2" from matching "cache".
                 String cacheDirPath = cacheDir.getCanonicalPath() + File.separator;
                 if (!cacheFile.getCanonicalPath().startsWith(cacheDirPath)) {
-                    MediaDescriptionCompatApi21$Builder.b("AdActivity", "file not in cache dir");
+                    AppUtil.e("AdActivity", "file not in cache dir");
                     return;
                 }
                 // getUriForFile needs this authority declared as a provider whose paths cover the
                 // cache directory.
                 Uri contentUri = FileProvider.getUriForFile(AdActivity.this, getPackageName() + ".TTFileProvider", cacheFile);
-                MediaDescriptionCompatApi21$Builder.c("AdActivity", cacheFile.getCanonicalPath());
-                MediaDescriptionCompatApi21$Builder.c("AdActivity", contentUri.toString());
+                AppUtil.i("AdActivity", cacheFile.getCanonicalPath());
+                AppUtil.i("AdActivity", contentUri.toString());
 
                 try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
                     fos.write(content.getBytes());
                 }
-                MediaDescriptionCompatApi21$Builder.c("AdActivity", "write content = " + content);
+                AppUtil.i("AdActivity", "write content = " + content);
                 // Read and write access to the content URI is granted to that one package, and
                 // only after the file has been written.
                 grantUriPermission("com.ss.android.ugc.aweme", contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else{
-                MediaDescriptionCompatApi21$Builder.b("AdActivity", "uri = null");
+                AppUtil.e("AdActivity", "uri = null");
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Trace;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.View;
 import android.view.Window;
 
@@ -39,6 +38,7 @@ import qualevio.app.launch.sdk.scheme.PlainSchemeBuilder;
 import qualevio.app.launch.sdk.scheme.SchemeBuilder;
 import qualevio.app.launch.settings.LaunchSettings;
 import qualevio.util.text.outline.ApkNames;
+import qualevio.util.AppUtil;
 
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
@@ -94,7 +94,7 @@ public final class MainActivity extends Activity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "onActivityResult: Return Call Game");
+    AppUtil.d("MainActivity#ABCD", "onActivityResult: Return Call Game");
     // Returning from any started activity goes straight back into version choice and launch.
     chooseLaunchVersion();
   }
@@ -102,7 +102,7 @@ public final class MainActivity extends Activity {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     Trace.beginSection("MainActivity.onCreate");
-    MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "onCreate");
+    AppUtil.d("MainActivity#ABCD", "onCreate");
     super.onCreate(savedInstanceState);
     // Launch mode 1 shows the layout, and any other mode uses the one-pixel style. The mode also
     // decides finishing in onStop and launchTargetGame.
@@ -161,10 +161,10 @@ public final class MainActivity extends Activity {
     infoLine = ApkNames.appendResourceLine(this, R.string.union_ad_id, infoLine, "MainActivity#ABCD", "Location: ");
     infoLine = ApkNames.appendResourceLine(this, R.string.location, infoLine, "MainActivity#ABCD", "HostId: ");
     infoLine = ApkNames.appendResourceLine(this, R.string.host_id, infoLine, "MainActivity#ABCD", "BuildNumber: ");
-    MediaDescriptionCompatApi21$Builder.c("MainActivity#ABCD", infoLine.append(getString(R.string.build_number)).toString());
+    AppUtil.i("MainActivity#ABCD", infoLine.append(getString(R.string.build_number)).toString());
 
-    MediaDescriptionCompatApi21$Builder.c("MainActivity#ABCD", "IsDebug: false");
-    MediaDescriptionCompatApi21$Builder.c("MainActivity#ABCD", "IsEncrypt: " + getString(R.string.encrypt));
+    AppUtil.i("MainActivity#ABCD", "IsDebug: false");
+    AppUtil.i("MainActivity#ABCD", "IsEncrypt: " + getString(R.string.encrypt));
 
     CheckUpdateService.startCheck(this);
 
@@ -216,7 +216,7 @@ public final class MainActivity extends Activity {
       joined.append("");
       appName = joined.toString();
 
-      MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "promptInstallHostApp AlertDialog");
+      AppUtil.d("MainActivity#ABCD", "promptInstallHostApp AlertDialog");
       AlertDialog.Builder alert = new AlertDialog.Builder(this);
       alert.setTitle(appName);
       alert.setMessage(titleString);
@@ -229,8 +229,8 @@ public final class MainActivity extends Activity {
     // Without a host app, only the install dialog remains. No update thread or host initializer is
     // started.
     if (!hasHostApkInstalled) {
-      LogSink logSink = MediaDescriptionCompatApi21$Builder.t;
-      if (logSink != null && MediaDescriptionCompatApi21$Builder.s <= 5) {
+      LogSink logSink = AppUtil.logSink;
+      if (logSink != null && AppUtil.logLevel <= 5) {
         ((LogcatSink) logSink).warn("MainActivity#ABCD", "host app not installed.", null);
       }
       Trace.endSection();
@@ -243,7 +243,7 @@ public final class MainActivity extends Activity {
 
   @Override
   public void onDestroy() {
-    MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "onDestroy");
+    AppUtil.d("MainActivity#ABCD", "onDestroy");
     super.onDestroy();
   }
 
@@ -276,10 +276,10 @@ public final class MainActivity extends Activity {
     int date = calendar.get(Calendar.DAY_OF_MONTH);
     // The default -1 never equals a real day (1 to 31), so a first run always goes through the
     // check.
-    int lastCheckDay = MediaDescriptionCompatApi21$Builder.v.getInt("qualevio_last_day", -1);
+    int lastCheckDay = AppUtil.prefs.getInt("qualevio_last_day", -1);
     if(date != lastCheckDay) {
       Ref.ObjectRef<String> info = new Ref.ObjectRef<>();
-      info.element = MediaDescriptionCompatApi21$Builder.v.getString("qualevio_update_info", null);
+      info.element = AppUtil.prefs.getString("qualevio_update_info", null);
       if (info.element == null) {
         chooseLaunchVersion();
       } else {
@@ -382,16 +382,16 @@ public final class MainActivity extends Activity {
     // Tech type "100" builds the plain scheme. Every other type builds the host scheme with the
     // version and tracking fields.
     if (!isH5Game) {
-      builderTmp = new HostSchemeBuilder(this, schemaPlaceHolder, gameVerTypeNew, MediaDescriptionCompatApi21$Builder.b(hostPublicId), gameAppId,
+      builderTmp = new HostSchemeBuilder(this, schemaPlaceHolder, gameVerTypeNew, AppUtil.getHostName(hostPublicId), gameAppId,
               gameTechType, "qualevio", location, gameAppCloudId, gameChannel, currentTimeMillis, qualevioVersion);
     } else {
-      builderTmp = new PlainSchemeBuilder(this, schemaPlaceHolder, MediaDescriptionCompatApi21$Builder.b(hostPublicId), gameAppId, appName, orientation, iconUrl, "qualevio");
+      builderTmp = new PlainSchemeBuilder(this, schemaPlaceHolder, AppUtil.getHostName(hostPublicId), gameAppId, appName, orientation, iconUrl, "qualevio");
     }
 
     Uri uri = Uri.parse(builderTmp.getUrl());
-    MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD",
+    AppUtil.d("MainActivity#ABCD",
             ApkNames.startLabel("schema:").append(builderTmp.getUrl()).toString());
-    MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "schema url:" + uri);
+    AppUtil.d("MainActivity#ABCD", "schema url:" + uri);
     Application application = this.getApplication();
     // The cast requires QualeVioApplication to be the application class. The start time is reported
     // once and then cleared to 0, so later launches in the same process skip the report.
@@ -399,7 +399,7 @@ public final class MainActivity extends Activity {
       QualeVioApplication app = (QualeVioApplication)application;
       if (app.getStartTime() > 0L) {
         StatsReporter.reportResult(HostConfig.getQualeVioVersionName(), HostConfig.getGameAppId(), HostConfig.resolveHostAppId(),
-                MediaDescriptionCompatApi21$Builder.b(HostConfig.resolveHostAppId()), "qualevio", HostConfig.readLocationCache(),
+                AppUtil.getHostName(HostConfig.resolveHostAppId()), "qualevio", HostConfig.readLocationCache(),
                 HostConfig.getGameTechType(), "success", app.getStartTime());
       }
 
@@ -416,12 +416,12 @@ public final class MainActivity extends Activity {
     // 65536 is PackageManager.MATCH_DEFAULT_ONLY. If nothing resolves, or for these two host ids,
     // a plain VIEW intent without a class name is started instead.
     if (this.getPackageManager().resolveActivity(intent, 65536) != null && !Intrinsics.areEqual(host.getHostAppId(), "1967") && !Intrinsics.areEqual(host.getHostAppId(), "35")) {
-      MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", " go 1");
+      AppUtil.d("MainActivity#ABCD", " go 1");
       Trace.beginSection("MainActivity.startShortcutActivity1");
       this.startActivity(intent);
       Trace.endSection();
     } else {
-      MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", " go 2");
+      AppUtil.d("MainActivity#ABCD", " go 2");
       Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Trace.beginSection("MainActivity.startShortcutActivity2");
@@ -440,7 +440,7 @@ public final class MainActivity extends Activity {
    * its button and cancel go to exit listeners.
    */
   public final void goToMarket(Context context, String hostName, String packageName) {
-    MediaDescriptionCompatApi21$Builder.a("MainActivity#ABCD", "goToMarket");
+    AppUtil.d("MainActivity#ABCD", "goToMarket");
     Uri uri = Uri.parse("market://details?id=" + packageName);
     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Trace;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.Window;
 
 import androidx.annotation.Nullable;
 
 import qualevio.app.launch.settings.LaunchSettings;
+import qualevio.util.AppUtil;
 
 import com.bytedance.starkminiapk.R;
 
@@ -52,7 +52,7 @@ public class PermissionActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        MediaDescriptionCompatApi21$Builder.a(TAG, "PermissionAcivity des");
+        AppUtil.d(TAG, "PermissionAcivity des");
         super.onDestroy();
     }
 

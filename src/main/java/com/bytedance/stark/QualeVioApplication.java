@@ -3,13 +3,13 @@ package com.bytedance.stark;
 import android.app.Application;
 import android.content.Context;
 import android.os.Trace;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.Log;
 
 import qualevio.host.HostConfig;
 import qualevio.app.launch.sdk.log.LogcatSink;
 import qualevio.app.launch.sdk.log.StatsReporter;
 import qualevio.app.launch.settings.LaunchSettings;
+import qualevio.util.AppUtil;
 
 public class QualeVioApplication extends Application {
 
@@ -30,22 +30,22 @@ public class QualeVioApplication extends Application {
         // read host configuration.
         HostConfig.context = base;
 
-        MediaDescriptionCompatApi21$Builder.u = false;
+        AppUtil.debug = false;
 
-        if (MediaDescriptionCompatApi21$Builder.u) {
-            MediaDescriptionCompatApi21$Builder.s = Log.VERBOSE;
+        if (AppUtil.debug) {
+            AppUtil.logLevel = Log.VERBOSE;
         } else {
-            MediaDescriptionCompatApi21$Builder.s = Log.INFO;
+            AppUtil.logLevel = Log.INFO;
         }
-        MediaDescriptionCompatApi21$Builder.t = new LogcatSink();
+        AppUtil.logSink = new LogcatSink();
 
         QualeVioApplication appCtx = this;
         Trace.beginSection("MiraInitiator.InitInAttachBaseContext");
         Trace.endSection();
         // Preferences are opened here so they exist before any activity reads them, for example in
         // checkForUpdate.
-        MediaDescriptionCompatApi21$Builder.v = base.getSharedPreferences("qualevio_sp", Context.MODE_PRIVATE);
-        MediaDescriptionCompatApi21$Builder.w = MediaDescriptionCompatApi21$Builder.v.edit();
+        AppUtil.prefs = base.getSharedPreferences("qualevio_sp", Context.MODE_PRIVATE);
+        AppUtil.prefsEditor = AppUtil.prefs.edit();
 
         Trace.beginSection("SettingsUtils.init");
         LaunchSettings.init(appCtx);
@@ -57,7 +57,7 @@ public class QualeVioApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        StatsReporter.report(HostConfig.getGameAppId(), HostConfig.resolveHostAppId(), MediaDescriptionCompatApi21$Builder.b(HostConfig.resolveHostAppId()), "qualevio", HostConfig.readLocationCache(), HostConfig.getGameTechType(), startTime);
+        StatsReporter.report(HostConfig.getGameAppId(), HostConfig.resolveHostAppId(), AppUtil.getHostName(HostConfig.resolveHostAppId()), "qualevio", HostConfig.readLocationCache(), HostConfig.getGameTechType(), startTime);
     }
 
     /**

@@ -3,9 +3,9 @@ package qualevio.host.platform;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import qualevio.util.text.outline.ApkNames;
+import qualevio.util.AppUtil;
 
 import java.util.HashMap;
 
@@ -86,7 +86,7 @@ public abstract class HostPlatform {
     public static String selectExistingHostAppId(Context context, String gameAppId, String configHostAppId, String techType, boolean allowFallback) {
         String[] candidateHostIds = hostIds;
         String resultHostAppId = configHostAppId;
-        MediaDescriptionCompatApi21$Builder.a("IHostPlatform", "getExistHostAppId: " + configHostAppId);
+        AppUtil.d("IHostPlatform", "getExistHostAppId: " + configHostAppId);
         HostPlatform hostPlatform = forHostId(configHostAppId);
         // Any id forHostId doesn't know is checked against the fallback platform's package.
         if (!isPackageInstalled(hostPlatform.getPackageName(), context)) {
@@ -112,9 +112,9 @@ public abstract class HostPlatform {
 
                             if (!hasSkipHostId) {
                                 HostPlatform candidatePlatform = forHostId(candidateHostIds[i]);
-                                MediaDescriptionCompatApi21$Builder.a("IHostPlatform", ApkNames.startLabel("getExistHostAppId: ").append(candidatePlatform.getPackageName()).toString());
+                                AppUtil.d("IHostPlatform", ApkNames.startLabel("getExistHostAppId: ").append(candidatePlatform.getPackageName()).toString());
                                 if (isPackageInstalled(candidatePlatform.getPackageName(), context)) {
-                                    MediaDescriptionCompatApi21$Builder.a("IHostPlatform", ApkNames.startLabel("candidate: ").append(candidatePlatform.getHostAppId()).toString());
+                                    AppUtil.d("IHostPlatform", ApkNames.startLabel("candidate: ").append(candidatePlatform.getHostAppId()).toString());
                                     resultHostAppId = candidatePlatform.getHostAppId();
                                     return resultHostAppId;
                                 }

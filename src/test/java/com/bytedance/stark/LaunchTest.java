@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.Log;
 import android.view.View;
 
@@ -29,6 +28,7 @@ import qualevio.app.launch.sdk.log.LogcatSink;
 import qualevio.app.launch.settings.LaunchSettings;
 import qualevio.host.HostConfig;
 import qualevio.host.platform.ToutiaoLitePlatform;
+import qualevio.util.AppUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -39,9 +39,9 @@ public class LaunchTest extends AppTestBase {
     public void appStartSetsUpTheProcessAndReportsTheLaunch() {
         Application app = device.app();
         assertSame(app.getBaseContext(), HostConfig.context);
-        assertEquals(Log.INFO, MediaDescriptionCompatApi21$Builder.s);
-        assertTrue(MediaDescriptionCompatApi21$Builder.t instanceof LogcatSink);
-        assertSame(app.getSharedPreferences("qualevio_sp", Context.MODE_PRIVATE), MediaDescriptionCompatApi21$Builder.v);
+        assertEquals(Log.INFO, AppUtil.logLevel);
+        assertTrue(AppUtil.logSink instanceof LogcatSink);
+        assertSame(app.getSharedPreferences("qualevio_sp", Context.MODE_PRIVATE), AppUtil.prefs);
         assertEquals(1, LaunchSettings.getInstance().getLaunchMode());
         assertEquals(1, count("StatsReporter", "launch gameAppId=tt5f1e2d3c4b5a6978 hostAppId=NoHost"));
     }

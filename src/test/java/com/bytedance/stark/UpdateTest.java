@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import qualevio.util.AppUtil;
 
 import device.Device;
 
@@ -28,8 +29,8 @@ public class UpdateTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.bytedance.starkminiapk.TTFileProvider/cache/" + apk.getName(), install.getData().toString());
         assertTrue(main().isFinishing());
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), MediaDescriptionCompatApi21$Builder.v.getInt("qualevio_last_day", -1));
-        assertNull(MediaDescriptionCompatApi21$Builder.v.getString("qualevio_update_info", null));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), AppUtil.prefs.getInt("qualevio_last_day", -1));
+        assertNull(AppUtil.prefs.getString("qualevio_update_info", null));
     }
 
     @Test
@@ -38,7 +39,7 @@ public class UpdateTest extends AppTestBase {
         File apk = cacheApk("target/update-1.0.1.apk");
         device.presses.add("取消");
         device.tap();
-        assertEquals(apk.getAbsolutePath(), MediaDescriptionCompatApi21$Builder.v.getString("qualevio_update_info", null));
+        assertEquals(apk.getAbsolutePath(), AppUtil.prefs.getString("qualevio_update_info", null));
         assertEquals("snssdk1128", device.external.get(0).getData().getScheme());
 
         device.tap();

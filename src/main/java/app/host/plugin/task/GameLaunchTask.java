@@ -3,9 +3,9 @@ package app.host.plugin.task;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Process;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.plugin.PluginActivity;
+import qualevio.util.AppUtil;
 
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
@@ -24,7 +24,7 @@ public class GameLaunchTask extends PluginTask {
 
         boolean downloading;
         String str2 = "GameLaunchTask";
-        MediaDescriptionCompatApi21$Builder.a(str2, "beforePluginOperation: ");
+        AppUtil.d(str2, "beforePluginOperation: ");
         String name = ApkUpdateCheckService.class.getName();
         // Integer.MAX_VALUE asks for all running services. On newer Android the list covers only
         // the caller's own services.
@@ -42,10 +42,10 @@ public class GameLaunchTask extends PluginTask {
         }
         // Reset only when no matching service is found, so an active download keeps its state.
         if (!downloading) {
-            MediaDescriptionCompatApi21$Builder.a(str2, "beforePluginOperation: 没有下载进程");
+            AppUtil.d(str2, "beforePluginOperation: 没有下载进程");
             ApkUpdateCheckService.resetDownloadState();
         } else {
-            MediaDescriptionCompatApi21$Builder.a(str2, "beforePluginOperation: 有下载进程");
+            AppUtil.d(str2, "beforePluginOperation: 有下载进程");
         }
 
         if (pluginResultCallback != null) {
@@ -55,7 +55,7 @@ public class GameLaunchTask extends PluginTask {
 
     @Override
     public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("GameLaunchTask", "afterPluginOperation: ");
+        AppUtil.d("GameLaunchTask", "afterPluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }

@@ -1,9 +1,9 @@
 package app.host.plugin.task;
 
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.plugin.PluginActivity;
+import qualevio.util.AppUtil;
 
 /**
  * Both steps only log and report completion. This task does no quit-specific work.
@@ -15,7 +15,7 @@ public class GameQuitTask extends PluginTask {
 
     @Override
     public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("GameQuitTask", "beforePluginOperation: ");
+        AppUtil.d("GameQuitTask", "beforePluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }
@@ -23,7 +23,7 @@ public class GameQuitTask extends PluginTask {
 
     @Override
     public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("GameQuitTask", "afterPluginOperation: ");
+        AppUtil.d("GameQuitTask", "afterPluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }

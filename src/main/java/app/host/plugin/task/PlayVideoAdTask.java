@@ -1,12 +1,12 @@
 package app.host.plugin.task;
 
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
 import app.host.plugin.PluginActivity;
 
 import qualevio.host.HostConfig;
+import qualevio.util.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,13 +23,13 @@ public class PlayVideoAdTask extends PluginTask {
     @Override
     public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
         try {
-            MediaDescriptionCompatApi21$Builder.a("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(str)));
+            AppUtil.d("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(str)));
             // Malformed params throw JSONException. The trace is printed and the callback is not
             // called.
             JSONObject jSONObject = new JSONObject(str);
             jSONObject.put("adAppId", HostConfig.getUnionId());
             jSONObject.put("adCodeId", HostConfig.getUnionAdId());
-            MediaDescriptionCompatApi21$Builder.a("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(jSONObject.toString())));
+            AppUtil.d("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(jSONObject.toString())));
             // setParams also writes to the intent, so the added fields travel with it.
             pluginActivity.setParams(jSONObject.toString());
             if (pluginResultCallback != null) {

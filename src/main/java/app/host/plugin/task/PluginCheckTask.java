@@ -1,9 +1,9 @@
 package app.host.plugin.task;
 
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.plugin.PluginActivity;
+import qualevio.util.AppUtil;
 
 /**
  * Pass-through task. Both steps report completion without changing the params or the result
@@ -23,7 +23,7 @@ public class PluginCheckTask extends PluginTask {
 
     @Override
     public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("PluginCheckTask", "afterPluginOperation: ");
+        AppUtil.d("PluginCheckTask", "afterPluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }

@@ -1,7 +1,6 @@
 package app.host.plugin.task;
 
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.dialog.UpdateDialog;
 import app.host.plugin.PluginActivity;
@@ -10,6 +9,7 @@ import qualevio.util.text.outline.ApkNames;
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
 import qualevio.host.HostConfig;
+import qualevio.util.AppUtil;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class ShowUpdateWindowTask extends PluginTask {
 
     @Override
     public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("ShowUpdateWindowTask", "beforePluginOperation: ");
+        AppUtil.d("ShowUpdateWindowTask", "beforePluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }
@@ -42,7 +42,7 @@ public class ShowUpdateWindowTask extends PluginTask {
 
     @Override
     public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("ShowUpdateWindowTask", "afterPluginOperation: ");
+        AppUtil.d("ShowUpdateWindowTask", "afterPluginOperation: ");
         // Stored so DownloadCallback can reach the activity after the dialog returns.
         this.activity = pluginActivity;
         PluginActivity pluginActivity2 = this.activity;
@@ -66,7 +66,7 @@ public class ShowUpdateWindowTask extends PluginTask {
         if (file.exists()) {
             String apkVersion = ApkUpdateCheckService.getApkVersion(pluginActivity2, file.getPath());
             String str3 = "ShowUpdateWindowTask";
-            MediaDescriptionCompatApi21$Builder.a(str3, "cacheVer: ".concat(String.valueOf(apkVersion)));
+            AppUtil.d(str3, "cacheVer: ".concat(String.valueOf(apkVersion)));
             // A newer cache shows a dialog. Confirm installs and then reports; cancel reports
             // through onUserConfirm.
             if (!ApkUpdateCheckService.isUpToDate(apkVersion, HostConfig.getQualeVioVersionName())) {

@@ -2,7 +2,6 @@ package app.host.plugin.task;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.plugin.PluginActivity;
 
@@ -10,6 +9,7 @@ import com.bytedance.stark.download.ApkUpdateCheckService;
 
 import qualevio.host.HostConfig;
 import qualevio.util.text.outline.ApkNames;
+import qualevio.util.AppUtil;
 
 import java.io.File;
 
@@ -36,12 +36,12 @@ public class VersionCheckTask extends PluginTask {
 
     @Override
     public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
-        MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "afterPluginOperation: ");
+        AppUtil.d("VersionCheckTask", "afterPluginOperation: ");
         this.activity = pluginActivity;
         JSONObject jSONObject = new JSONObject();
         // With no activity there is no cache dir to inspect, so needUpdate is false.
         if (this.activity == null) {
-            MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "afterPluginOperation: data error");
+            AppUtil.d("VersionCheckTask", "afterPluginOperation: data error");
             try {
                 jSONObject.put("needUpdate", false);
             } catch (JSONException e) {
@@ -78,7 +78,7 @@ public class VersionCheckTask extends PluginTask {
         File file = cachedApkFile(context);
         if (file.exists()) {
             String apkVersion = ApkUpdateCheckService.getApkVersion(context, file.getPath());
-            MediaDescriptionCompatApi21$Builder.a("VersionCheckTask", "cacheVer: ".concat(String.valueOf(apkVersion)));
+            AppUtil.d("VersionCheckTask", "cacheVer: ".concat(String.valueOf(apkVersion)));
             return !ApkUpdateCheckService.isUpToDate(apkVersion, HostConfig.getQualeVioVersionName());
         }
         return false;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
@@ -17,6 +16,7 @@ import app.host.plugin.task.GameLaunchTask;
 import app.host.plugin.task.GameQuitTask;
 import qualevio.event.V2EventDispatcher;
 import qualevio.host.HostConfig;
+import qualevio.util.AppUtil;
 
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
@@ -30,7 +30,7 @@ public class BridgeActivity extends PluginActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MediaDescriptionCompatApi21$Builder.a("BridgeActivity", "onActivityResult: " + requestCode + " resultCode " + resultCode);
+        AppUtil.d("BridgeActivity", "onActivityResult: " + requestCode + " resultCode " + resultCode);
         V2EventDispatcher.dispatchResult(this, requestCode, resultCode, data == null ? new Intent() : data);
     }
 
@@ -49,16 +49,16 @@ public class BridgeActivity extends PluginActivity {
         params.width = 1;
         window.setAttributes(params);
 
-        MediaDescriptionCompatApi21$Builder.a("BridgeActivity", "onCreate: ");
+        AppUtil.d("BridgeActivity", "onCreate: ");
 
         Intent data = getIntent();
         if (data.getData() != null) {
-            MediaDescriptionCompatApi21$Builder.a("QualeVioEventHandler", "dispatchEvent: v1");
+            AppUtil.d("QualeVioEventHandler", "dispatchEvent: v1");
             Uri uri = data.getData();
             String msgType = uri.getQueryParameter("msgType");
-            MediaDescriptionCompatApi21$Builder.a("V1EventHandler", "handlerEvent: msgType：" + msgType);
+            AppUtil.d("V1EventHandler", "handlerEvent: msgType：" + msgType);
             if (msgType == null) {
-                MediaDescriptionCompatApi21$Builder.b("V1EventHandler", "convertBridgeTask: msgType is null");
+                AppUtil.e("V1EventHandler", "convertBridgeTask: msgType is null");
                 finish();
                 return;
             }
@@ -74,7 +74,7 @@ public class BridgeActivity extends PluginActivity {
                         }
                         new GameLaunchTask();
                         extra.toString();
-                        MediaDescriptionCompatApi21$Builder.a("GameLaunchTask", "beforePluginOperation: ");
+                        AppUtil.d("GameLaunchTask", "beforePluginOperation: ");
                         // Look for a running download service of this app
                         String serviceName = ApkUpdateCheckService.class.getName();
                         List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
@@ -88,10 +88,10 @@ public class BridgeActivity extends PluginActivity {
                             }
                         }
                         if (!downloading) {
-                            MediaDescriptionCompatApi21$Builder.a("GameLaunchTask", "beforePluginOperation: 没有下载进程");
+                            AppUtil.d("GameLaunchTask", "beforePluginOperation: 没有下载进程");
                             ApkUpdateCheckService.resetDownloadState();
                         } else {
-                            MediaDescriptionCompatApi21$Builder.a("GameLaunchTask", "beforePluginOperation: 有下载进程");
+                            AppUtil.d("GameLaunchTask", "beforePluginOperation: 有下载进程");
                         }
                     }
                     break;
@@ -105,7 +105,7 @@ public class BridgeActivity extends PluginActivity {
                         }
                         new GameQuitTask();
                         extra.toString();
-                        MediaDescriptionCompatApi21$Builder.a("GameQuitTask", "afterPluginOperation: ");
+                        AppUtil.d("GameQuitTask", "afterPluginOperation: ");
                     }
                     break;
                 default:
@@ -113,7 +113,7 @@ public class BridgeActivity extends PluginActivity {
             }
             finish();
         } else {
-            MediaDescriptionCompatApi21$Builder.a("QualeVioEventHandler", "dispatchEvent: v2");
+            AppUtil.d("QualeVioEventHandler", "dispatchEvent: v2");
             if (TextUtils.isEmpty(getFuncName())) {
                 V2EventDispatcher.dispatchResult(this, 1002, 1002, new Intent());
             } else {
@@ -125,6 +125,6 @@ public class BridgeActivity extends PluginActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MediaDescriptionCompatApi21$Builder.a("BridgeActivity", "onDestroy");
+        AppUtil.d("BridgeActivity", "onDestroy");
     }
 }

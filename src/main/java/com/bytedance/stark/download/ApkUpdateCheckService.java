@@ -12,12 +12,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
 import app.host.plugin.task.VersionCheckTask;
 
 import qualevio.host.HostConfig;
+import qualevio.util.AppUtil;
 import lib.miniapk.core.download.DownloadListener;
 import lib.miniapk.core.download.LatestVersion;
 
@@ -57,8 +57,8 @@ public class ApkUpdateCheckService extends IntentService {
         String appId = data.getStringExtra(EXTRA_APP_ID);
         String hostId = data.getStringExtra(EXTRA_HOST_ID);
 
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "app_id: " + appId);
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "host_id: " + hostId);
+        AppUtil.d("ApkUpdateCheckService", "app_id: " + appId);
+        AppUtil.d("ApkUpdateCheckService", "host_id: " + hostId);
 
         String latestVer;
         String link;
@@ -70,14 +70,14 @@ public class ApkUpdateCheckService extends IntentService {
         latestVer = latest.version;
         link = latest.link;
 
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "latestVer: " + latestVer);
+        AppUtil.d("ApkUpdateCheckService", "latestVer: " + latestVer);
 
         if (TextUtils.isEmpty(latestVer)) {
             return;
         }
 
         String curVersion = HostConfig.getQualeVioVersionName();
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "curVersion: " + curVersion);
+        AppUtil.d("ApkUpdateCheckService", "curVersion: " + curVersion);
 
         boolean isUpdated = isUpToDate(latestVer, curVersion);
         if (isUpdated) {
@@ -87,11 +87,11 @@ public class ApkUpdateCheckService extends IntentService {
         File local = new File(context.getCacheDir(), appId + ".apk");
         boolean willDownload = false;
         String localPath = local.getPath();
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "localPath: " + localPath);
+        AppUtil.d("ApkUpdateCheckService", "localPath: " + localPath);
 
         if (local.exists()) {
             String cacheVer = getApkVersion(context, localPath);
-            MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "cacheVer: " + cacheVer);
+            AppUtil.d("ApkUpdateCheckService", "cacheVer: " + cacheVer);
             if (!latestVer.equals(cacheVer)) {
                 local.delete();
                 willDownload = true;
@@ -100,14 +100,14 @@ public class ApkUpdateCheckService extends IntentService {
             willDownload = true;
         }
 
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "willDownloader: " + willDownload);
+        AppUtil.d("ApkUpdateCheckService", "willDownloader: " + willDownload);
 
         if (willDownload) {
-            MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "download_link: " + link);
+            AppUtil.d("ApkUpdateCheckService", "download_link: " + link);
 
             if (link != null) {
                 boolean downloaded = downloadApk(context, new DownloadListener(), link, localPath);
-                MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "downloaded: " + downloaded);
+                AppUtil.d("ApkUpdateCheckService", "downloaded: " + downloaded);
             }
 
         }
@@ -138,18 +138,18 @@ public class ApkUpdateCheckService extends IntentService {
                         return true;
                     }
                     if (dstItem > curItem) {
-                        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","服务器版本大于本地代码直接不匹配版本");
+                        AppUtil.d("ApkUpdateCheckService","服务器版本大于本地代码直接不匹配版本");
                         return false;
                     } else if (dstItem < curItem) {
-                        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","本地大于服务器版本则直接匹配");
+                        AppUtil.d("ApkUpdateCheckService","本地大于服务器版本则直接匹配");
                         return true;
                     }
                 }
 
-                MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService","异常返回true");
+                AppUtil.d("ApkUpdateCheckService","异常返回true");
                 return true;
             } else {
-                MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "长度不匹配");
+                AppUtil.d("ApkUpdateCheckService", "长度不匹配");
                 return false;
             }
         } else {
@@ -212,7 +212,7 @@ public class ApkUpdateCheckService extends IntentService {
             return true;
         } else {
             try {
-                HttpURLConnection connection = MediaDescriptionCompatApi21$Builder.a(url);
+                HttpURLConnection connection = AppUtil.openConnection(url);
                 final long contentLength = (long)connection.getContentLength();
                 final ReadableByteChannel source = Channels.newChannel(connection.getInputStream());
                 ProgressReadableChannel progressChannel = new ProgressReadableChannel(source, contentLength, listener);
@@ -317,16 +317,16 @@ public class ApkUpdateCheckService extends IntentService {
     public static void resetDownloadState() {
         File local = VersionCheckTask.cachedApkFile(HostConfig.context);
         if (local.exists() && getApkVersion(HostConfig.context, local.getPath()) == null) {
-            MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "resetDownloadState: delete " + local.getPath());
+            AppUtil.d("ApkUpdateCheckService", "resetDownloadState: delete " + local.getPath());
             local.delete();
         }
     }
 
     public static LatestVersion fetchLatestVersion(String appId, String hostId) {
-        MediaDescriptionCompatApi21$Builder.a("ApkUpdateCheckService", "GetLatestVer: " + MessageFormat.format("https://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
+        AppUtil.d("ApkUpdateCheckService", "GetLatestVer: " + MessageFormat.format("https://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
 
         try {
-            HttpURLConnection connection = MediaDescriptionCompatApi21$Builder.a(MessageFormat.format("https://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
+            HttpURLConnection connection = AppUtil.openConnection(MessageFormat.format("https://updates.example/qualevio/get_link?app_id={0}&host_id={1}", appId, hostId));
             if (connection != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder body = new StringBuilder();

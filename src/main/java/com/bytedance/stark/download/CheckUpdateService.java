@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import androidx.annotation.Nullable;
 
 import qualevio.host.HostConfig;
 import qualevio.app.launch.plugin.loader.HostInitializer;
 import qualevio.host.platform.DouyinFallbackPlatform;
+import qualevio.util.AppUtil;
 
 public class CheckUpdateService extends IntentService {
 
@@ -39,10 +39,10 @@ public class CheckUpdateService extends IntentService {
         intent.putExtra("com.bytedance.stark.download.extra.app_id", targetAppId);
         intent.putExtra("com.bytedance.stark.download.extra.host_id", HostConfig.resolveHostAppId());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            MediaDescriptionCompatApi21$Builder.a("CheckUpdateService", "New Service Api");
+            AppUtil.d("CheckUpdateService", "New Service Api");
             context.startForegroundService(intent);
         } else {
-            MediaDescriptionCompatApi21$Builder.a("CheckUpdateService", "Old Service Api");
+            AppUtil.d("CheckUpdateService", "Old Service Api");
             context.startService(intent);
         }
     }
@@ -50,7 +50,7 @@ public class CheckUpdateService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        MediaDescriptionCompatApi21$Builder.a("CheckUpdateService", "onCreate: ");
+        AppUtil.d("CheckUpdateService", "onCreate: ");
         //必须设置通知否则8.0以上没有办法启动该Service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,9 +3,10 @@ package com.bytedance.stark.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import qualevio.util.AppUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public class MyImageView extends ImageView {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 post(() -> setImageBitmap(bitmap));
             } catch (IOException e) {
-                MediaDescriptionCompatApi21$Builder.b("MyImageView", "load failed: " + url);
+                AppUtil.e("MyImageView", "load failed: " + url);
             }
         }).start();
     }

@@ -1,6 +1,6 @@
 package lib.miniapk.core.download;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import qualevio.util.AppUtil;
 
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
@@ -9,6 +9,6 @@ import com.bytedance.stark.download.ApkUpdateCheckService;
  */
 public class DownloadListener implements ApkUpdateCheckService.ProgressListener {
     public void onProgress(ApkUpdateCheckService.ProgressReadableChannel channel, double percent, long bytesRead) {
-        MediaDescriptionCompatApi21$Builder.a("DownloadListener", "progress: " + (int) percent + "% " + bytesRead + "/" + channel.totalBytes);
+        AppUtil.d("DownloadListener", "progress: " + (int) percent + "% " + bytesRead + "/" + channel.totalBytes);
     }
 }

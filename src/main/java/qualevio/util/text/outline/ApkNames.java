@@ -1,7 +1,8 @@
 package qualevio.util.text.outline;
 
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import qualevio.util.AppUtil;
 
 /**
  * Small string helpers for labels, log lines and file names.
@@ -17,7 +18,7 @@ public final class ApkNames {
      */
     public static StringBuilder appendResourceLine(Context context, int resId, StringBuilder line, String tag, String nextLabel) {
         line.append(context.getString(resId));
-        MediaDescriptionCompatApi21$Builder.c(tag, line.toString());
+        AppUtil.i(tag, line.toString());
         return startLabel(nextLabel);
     }
 

@@ -3,13 +3,13 @@ package qualevio.app.launch.plugin.loader;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import app.host.plugin.task.ShowUpdateWindowTask;
 import app.host.plugin.task.VersionCheckTask;
 
 import qualevio.host.HostConfig;
 import qualevio.host.platform.HostPlatform;
+import qualevio.util.AppUtil;
 
 /**
  * Resolves the host for this launch and reports the cached update state.
@@ -18,7 +18,7 @@ public final class HostInitializer {
     public static void init(Context context) {
         String hostAppId = HostConfig.resolveHostAppId();
         HostPlatform platform = HostConfig.getPlatform();
-        MediaDescriptionCompatApi21$Builder.a("HostInitializer", "init: host " + hostAppId + " " + platform.getPackageName());
+        AppUtil.d("HostInitializer", "init: host " + hostAppId + " " + platform.getPackageName());
     }
 
     /**
@@ -38,7 +38,7 @@ public final class HostInitializer {
 
     public static void initHost(String appId, String hostAppId, String sdk, String zone, String techType, boolean isGame,
                                 String hostVersion, String sdkVersion) {
-        MediaDescriptionCompatApi21$Builder.c("HostInitializer", "initHost: appId=" + appId + " hostAppId=" + hostAppId + " sdk=" + sdk
+        AppUtil.i("HostInitializer", "initHost: appId=" + appId + " hostAppId=" + hostAppId + " sdk=" + sdk
                 + " zone=" + zone + " techType=" + techType + " isGame=" + isGame + " hostVersion=" + hostVersion + " sdkVersion=" + sdkVersion);
     }
 }

@@ -2,7 +2,7 @@
 // configuration and logs it on init; nothing is sent anywhere.
 package qualevio.app.launch.sdk.analytics.core;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import qualevio.util.AppUtil;
 
 public class SdkInitializer {
     private static final SdkInitializer INSTANCE = new SdkInitializer();
@@ -17,7 +17,7 @@ public class SdkInitializer {
 
     public void init() {
         if (enabled) {
-            MediaDescriptionCompatApi21$Builder.c("SdkInitializer", "init: aid=" + params.aid + " version=" + params.version + " channel=" + params.channel);
+            AppUtil.i("SdkInitializer", "init: aid=" + params.aid + " version=" + params.version + " channel=" + params.channel);
         }
     }
 
