@@ -150,7 +150,7 @@ public final class MainActivity extends Activity {
 
     // each call appends the resource value, logs the finished line and starts the next one
     StringBuilder infoLine = ApkNames.startLabel("AppName: ");
-    infoLine = ApkNames.appendResourceLine(this, com.monitor.cloudmessage.R.string.app_name, infoLine, "MainActivity#ABCD", "AppVersion: ");
+    infoLine = ApkNames.appendResourceLine(this, R.string.app_name, infoLine, "MainActivity#ABCD", "AppVersion: ");
     infoLine = ApkNames.appendResourceLine(this, R.string.app_version, infoLine, "MainActivity#ABCD", "GameAppId: ");
     infoLine = ApkNames.appendResourceLine(this, R.string.game_app_id, infoLine, "MainActivity#ABCD", "GameVerType: ");
     infoLine = ApkNames.appendResourceLine(this, R.string.game_ver_type, infoLine, "MainActivity#ABCD", "GameTechType: ");
@@ -368,7 +368,7 @@ public final class MainActivity extends Activity {
     boolean isH5Game = Intrinsics.areEqual(HostConfig.getGameTechType(), "100");
     String hostPublicId = host.getHostAppId();
     String gameAppId = HostConfig.getGameAppId();
-    String appName = HostConfig.context.getString(com.monitor.cloudmessage.R.string.app_name);
+    String appName = HostConfig.context.getString(R.string.app_name);
     // The orientation resource must hold an integer; otherwise parseInt throws.
     int orientation = Integer.parseInt(HostConfig.context.getString(R.string.orientation));
     String iconUrl = HostConfig.context.getString(R.string.icon_url);
