@@ -7,25 +7,25 @@ import com.bytedance.stark.MainActivity;
 import qualevio.host.HostConfig;
 
 /**
- * Sends the user to the market for the given plugin, then resets HostConfig before finishing.
+ * Sends the user to the market for the given host, then resets HostConfig before finishing.
  */
 public final class ConfirmExitListener implements DialogInterface.OnClickListener {
     
     public final MainActivity activity;
     
-    public final String pluginName;
+    public final String hostName;
     
-    public final String pluginParam;
+    public final String hostPackageName;
     
-    public ConfirmExitListener(MainActivity mainActivity, String str, String str2) {
+    public ConfirmExitListener(MainActivity mainActivity, String hostName, String hostPackageName) {
         this.activity = mainActivity;
-        this.pluginName = str;
-        this.pluginParam = str2;
+        this.hostName = hostName;
+        this.hostPackageName = hostPackageName;
     }
     
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.goToMarketFor(this.activity, this.activity, this.pluginName, this.pluginParam);
+        MainActivity.goToMarketFor(this.activity, this.activity, this.hostName, this.hostPackageName);
         // These five fields are cleared as a set. CancelExitListener clears the same set, and the
         // two must stay in step.
         HostConfig.hostAppId = null;

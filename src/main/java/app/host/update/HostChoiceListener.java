@@ -19,25 +19,22 @@ import qualevio.util.AppUtil;
  */
 public final class HostChoiceListener implements DialogInterface.OnClickListener {
     public final HostPickerDialog pickerDialog;
-    public final int hostIndex;
+    public final int versionIndex;
 
     /**
-     * whichHost is the button index from the first dialog. It selects the version type, not the
-     * host.
+     * versionIndex is the button index from the first dialog, the picked version type.
      */
-    public HostChoiceListener(HostPickerDialog hostPickerDialog, int whichHost) {
+    public HostChoiceListener(HostPickerDialog hostPickerDialog, int versionIndex) {
         this.pickerDialog = hostPickerDialog;
-        this.hostIndex = whichHost;
+        this.versionIndex = versionIndex;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = "MainActivity#ABCD";
-        AppUtil.d(str, "WhichHost:".concat(String.valueOf(i)));
+        AppUtil.d("MainActivity#ABCD", "WhichHost:".concat(String.valueOf(i)));
         // Index i from this list picks the host name. A name that matches no case falls back to
         // the default branch, so the slot is always set.
-        String str2 = MainActivity.getHostNames(this.pickerDialog.activity)[i];
-        switch (str2) {
+        switch (MainActivity.getHostNames(this.pickerDialog.activity)[i]) {
             case "DouyinLive":
                 this.pickerDialog.hostSlot.element = new DouyinLivePlatform();
                 break;
@@ -61,9 +58,8 @@ public final class HostChoiceListener implements DialogInterface.OnClickListener
                 break;
         }
         dialogInterface.dismiss();
-        HostPickerDialog hostPickerDialog = this.pickerDialog;
-        // Two indices are used here: i picked the host, and hostIndex from the earlier dialog
+        // Two indices are used here: i picked the host, and versionIndex from the earlier dialog
         // picks the version type.
-        MainActivity.launchTargetGameFor(hostPickerDialog.activity, ((HostPlatform) hostPickerDialog.hostSlot.element).getShortcutScheme(), MainActivity.getVersionTypes(this.pickerDialog.activity)[this.hostIndex]);
+        MainActivity.launchTargetGameFor(this.pickerDialog.activity, ((HostPlatform) this.pickerDialog.hostSlot.element).getShortcutScheme(), MainActivity.getVersionTypes(this.pickerDialog.activity)[this.versionIndex]);
     }
 }

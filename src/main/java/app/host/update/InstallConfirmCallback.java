@@ -18,19 +18,19 @@ public final class InstallConfirmCallback implements UpdateDialog.ConfirmCallbac
 
     public final int day;
 
-    public final Ref.ObjectRef slot;
+    public final Ref.ObjectRef apkPath;
 
-    public InstallConfirmCallback(MainActivity mainActivity, int i, Ref.ObjectRef hostSlot) {
+    public InstallConfirmCallback(MainActivity mainActivity, int day, Ref.ObjectRef apkPath) {
         this.activity = mainActivity;
-        this.day = i;
-        this.slot = hostSlot;
+        this.day = day;
+        this.apkPath = apkPath;
     }
 
     @Override
     public final void onConfirm() {
         AppUtil.prefsEditor.putInt("qualevio_last_day", this.day).apply();
-        // The slot's value must be a path string here, or the cast fails.
-        ApkInstaller.install(this.activity, new File((String) this.slot.element));
+        // The value must be a path string here, or the cast fails.
+        ApkInstaller.install(this.activity, new File((String) this.apkPath.element));
         AppUtil.clearUpdateInfo();
         this.activity.finish();
     }

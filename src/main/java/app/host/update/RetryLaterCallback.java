@@ -13,9 +13,9 @@ public final class RetryLaterCallback implements UpdateDialog.DeferCallback {
 
     public final int day;
 
-    public RetryLaterCallback(MainActivity mainActivity, int i) {
+    public RetryLaterCallback(MainActivity mainActivity, int day) {
         this.activity = mainActivity;
-        this.day = i;
+        this.day = day;
     }
 
     @Override
