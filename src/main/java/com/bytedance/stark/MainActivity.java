@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Trace;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
@@ -117,7 +118,7 @@ public final class MainActivity extends Activity {
       // The loading icon is shown only for this host id when the tech type is not "100", and only
       // when the configured URL is non-empty.
       if (Intrinsics.areEqual(hostId, "1128") && !Intrinsics.areEqual("100", HostConfig.getGameTechType())) {
-        MyImageView iconView = (MyImageView)findViewById(R.id.iv_icon);
+        MyImageView iconView = findViewById(R.id.iv_icon);
         String imageUrl = LaunchSettings.getInstance().getLoadingIconUrl();
         if (imageUrl.length() > 0) {
           iconView.setImageURI(imageUrl);
@@ -230,7 +231,7 @@ public final class MainActivity extends Activity {
     // started.
     if (!hasHostApkInstalled) {
       LogSink logSink = AppUtil.logSink;
-      if (logSink != null && AppUtil.logLevel <= 5) {
+      if (logSink != null && AppUtil.logLevel <= Log.WARN) {
         ((LogcatSink) logSink).warn("MainActivity#ABCD", "host app not installed.", null);
       }
       Trace.endSection();
@@ -413,9 +414,9 @@ public final class MainActivity extends Activity {
       intent.setClassName(host.getPackageName(), host.getShortcutActivity());
     }
 
-    // 65536 is PackageManager.MATCH_DEFAULT_ONLY. If nothing resolves, or for these two host ids,
+    // If nothing resolves, or for these two host ids,
     // a plain VIEW intent without a class name is started instead.
-    if (this.getPackageManager().resolveActivity(intent, 65536) != null && !Intrinsics.areEqual(host.getHostAppId(), "1967") && !Intrinsics.areEqual(host.getHostAppId(), "35")) {
+    if (this.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null && !Intrinsics.areEqual(host.getHostAppId(), "1967") && !Intrinsics.areEqual(host.getHostAppId(), "35")) {
       AppUtil.d("MainActivity#ABCD", " go 1");
       Trace.beginSection("MainActivity.startShortcutActivity1");
       this.startActivity(intent);

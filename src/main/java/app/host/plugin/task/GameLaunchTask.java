@@ -1,6 +1,7 @@
 package app.host.plugin.task;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
@@ -28,7 +29,7 @@ public class GameLaunchTask extends PluginTask {
         String name = ApkUpdateCheckService.class.getName();
         // Integer.MAX_VALUE asks for all running services. On newer Android the list covers only
         // the caller's own services.
-        List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) pluginActivity.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) pluginActivity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
         int myUid = Process.myUid();
         downloading = false;
         // Is the download service of this app already running?

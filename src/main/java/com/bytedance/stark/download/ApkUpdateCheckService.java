@@ -183,7 +183,7 @@ public class ApkUpdateCheckService extends IntentService {
 
     public static String getApkVersion(Context context, String apkPath) {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             String packageName = applicationInfo.packageName;
@@ -213,13 +213,13 @@ public class ApkUpdateCheckService extends IntentService {
         } else {
             try {
                 HttpURLConnection connection = AppUtil.openConnection(url);
-                final long contentLength = (long)connection.getContentLength();
+                final long contentLength = connection.getContentLength();
                 final ReadableByteChannel source = Channels.newChannel(connection.getInputStream());
                 ProgressReadableChannel progressChannel = new ProgressReadableChannel(source, contentLength, listener);
                 File file = new File(path);
                 boolean hasSpace;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    hasSpace = contentLength <= (long)(new StatFs(file.getParent())).getAvailableBytes();
+                    hasSpace = contentLength <= new StatFs(file.getParent()).getAvailableBytes();
                 } else {
                     boolean noSpace = false;
                     StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
@@ -246,7 +246,7 @@ public class ApkUpdateCheckService extends IntentService {
                 FileOutputStream stream = new FileOutputStream(file);
                 FileChannel fileChannel = stream.getChannel();
                 long position = 0L;
-                long chunkSize = (long)(Build.VERSION.SDK_INT > 23 ? 9223372036854775807L : 8192L);
+                long chunkSize = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Long.MAX_VALUE : 8192L;
 
                 try {
                     while (true) {
@@ -299,7 +299,7 @@ public class ApkUpdateCheckService extends IntentService {
         public int read(ByteBuffer buffer) throws IOException {
             int read = this.channel.read(buffer);
             if(read > 0) {
-                this.bytesRead += (long)read;
+                this.bytesRead += read;
                 double progress = totalBytes > 0 ? (double)this.bytesRead / (double)totalBytes * 100D: -1D;
                 ((DownloadListener) this.listener).onProgress(this, progress, this.bytesRead);
             }
