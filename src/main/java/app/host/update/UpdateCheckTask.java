@@ -42,8 +42,7 @@ public final class UpdateCheckTask implements Runnable {
         File file = new File(activity.getCacheDir(), ApkNames.buildFileName(str, ".apk"));
         if (file.exists()) {
             String apkVersion = ApkUpdateCheckService.getApkVersion(activity, file.getPath());
-            String str2 = "ShowUpdateWindowTask";
-            AppUtil.d(str2, "cacheVer: ".concat(String.valueOf(apkVersion)));
+            AppUtil.d("ShowUpdateWindowTask", "cacheVer: ".concat(String.valueOf(apkVersion)));
             // When isUpToDate reports false, the file is kept and its path saved under
             // qualevio_update_info. Otherwise the cached file is deleted.
             if (!ApkUpdateCheckService.isUpToDate(apkVersion, HostConfig.getQualeVioVersionName())) {

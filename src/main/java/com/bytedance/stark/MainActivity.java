@@ -313,13 +313,11 @@ public final class MainActivity extends Activity {
   public final void chooseLaunchVersion() {
     // The holder lets the picker listener share the same host reference.
     Ref.ObjectRef<HostPlatform> host = new Ref.ObjectRef<>();
-    HostPlatform hostPlatform = HostConfig.getPlatform();
-    host.element = hostPlatform;
-    String mockPackage = this.mockPluginPackage;
+    host.element = HostConfig.getPlatform();
     PackageInfo fakePackageInfo = null;
 
     try {
-      fakePackageInfo = this.getPackageManager().getPackageInfo(mockPackage, 0);
+      fakePackageInfo = this.getPackageManager().getPackageInfo(this.mockPluginPackage, 0);
     } catch (PackageManager.NameNotFoundException e) {
       // mock plugin is not installed
     }

@@ -39,7 +39,6 @@ public class QualeVioApplication extends Application {
         }
         AppUtil.logSink = new LogcatSink();
 
-        QualeVioApplication appCtx = this;
         Trace.beginSection("MiraInitiator.InitInAttachBaseContext");
         Trace.endSection();
         // Preferences are opened here so they exist before any activity reads them, for example in
@@ -48,7 +47,7 @@ public class QualeVioApplication extends Application {
         AppUtil.prefsEditor = AppUtil.prefs.edit();
 
         Trace.beginSection("SettingsUtils.init");
-        LaunchSettings.init(appCtx);
+        LaunchSettings.init(this);
         Trace.endSection();
 
         Trace.endSection();

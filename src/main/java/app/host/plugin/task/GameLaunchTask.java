@@ -24,8 +24,7 @@ public class GameLaunchTask extends PluginTask {
     public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
 
         boolean downloading;
-        String str2 = "GameLaunchTask";
-        AppUtil.d(str2, "beforePluginOperation: ");
+        AppUtil.d("GameLaunchTask", "beforePluginOperation: ");
         String name = ApkUpdateCheckService.class.getName();
         // Integer.MAX_VALUE asks for all running services. On newer Android the list covers only
         // the caller's own services.
@@ -43,10 +42,10 @@ public class GameLaunchTask extends PluginTask {
         }
         // Reset only when no matching service is found, so an active download keeps its state.
         if (!downloading) {
-            AppUtil.d(str2, "beforePluginOperation: 没有下载进程");
+            AppUtil.d("GameLaunchTask", "beforePluginOperation: 没有下载进程");
             ApkUpdateCheckService.resetDownloadState();
         } else {
-            AppUtil.d(str2, "beforePluginOperation: 有下载进程");
+            AppUtil.d("GameLaunchTask", "beforePluginOperation: 有下载进程");
         }
 
         if (pluginResultCallback != null) {

@@ -65,8 +65,7 @@ public class ShowUpdateWindowTask extends PluginTask {
 
         if (file.exists()) {
             String apkVersion = ApkUpdateCheckService.getApkVersion(pluginActivity2, file.getPath());
-            String str3 = "ShowUpdateWindowTask";
-            AppUtil.d(str3, "cacheVer: ".concat(String.valueOf(apkVersion)));
+            AppUtil.d("ShowUpdateWindowTask", "cacheVer: ".concat(String.valueOf(apkVersion)));
             // A newer cache shows a dialog. Confirm installs and then reports; cancel reports
             // through onUserConfirm.
             if (!ApkUpdateCheckService.isUpToDate(apkVersion, HostConfig.getQualeVioVersionName())) {
