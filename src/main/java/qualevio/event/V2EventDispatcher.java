@@ -3,7 +3,7 @@ package qualevio.event;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import qualevio.util.text.outline.ApkNames;
+import qualevio.util.text.ApkNames;
 import qualevio.util.AppUtil;
 import app.host.plugin.PluginActivity;
 import app.host.plugin.task.GameLaunchTask;

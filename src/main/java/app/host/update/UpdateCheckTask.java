@@ -2,7 +2,7 @@ package app.host.update;
 
 import android.app.Activity;
 
-import qualevio.util.text.outline.ApkNames;
+import qualevio.util.text.ApkNames;
 
 import com.bytedance.stark.MainActivity;
 import com.bytedance.stark.download.ApkUpdateCheckService;

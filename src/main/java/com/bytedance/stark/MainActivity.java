@@ -38,7 +38,7 @@ import qualevio.app.launch.sdk.scheme.HostSchemeBuilder;
 import qualevio.app.launch.sdk.scheme.PlainSchemeBuilder;
 import qualevio.app.launch.sdk.scheme.SchemeBuilder;
 import qualevio.app.launch.settings.LaunchSettings;
-import qualevio.util.text.outline.ApkNames;
+import qualevio.util.text.ApkNames;
 import qualevio.util.AppUtil;
 
 import kotlin.collections.IntIterator;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import qualevio.util.text.outline.ApkNames;
+import qualevio.util.text.ApkNames;
 import qualevio.util.AppUtil;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.host.dialog.UpdateDialog;
 import app.host.plugin.PluginActivity;
-import qualevio.util.text.outline.ApkNames;
+import qualevio.util.text.ApkNames;
 
 import com.bytedance.stark.download.ApkUpdateCheckService;
 

@@ -8,7 +8,7 @@ import app.host.plugin.PluginActivity;
 import com.bytedance.stark.download.ApkUpdateCheckService;
 
 import qualevio.host.HostConfig;
-import qualevio.util.text.outline.ApkNames;
+import qualevio.util.text.ApkNames;
 import qualevio.util.AppUtil;
 
 import java.io.File;

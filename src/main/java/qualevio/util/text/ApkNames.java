@@ -1,4 +1,4 @@
-package qualevio.util.text.outline;
+package qualevio.util.text;
 
 import android.content.Context;
 
