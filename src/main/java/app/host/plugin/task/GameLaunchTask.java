@@ -21,7 +21,7 @@ public class GameLaunchTask extends PluginTask {
     }
 
     @Override
-    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+    public void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback) {
 
         boolean downloading;
         AppUtil.d("GameLaunchTask", "beforePluginOperation: ");
@@ -54,7 +54,7 @@ public class GameLaunchTask extends PluginTask {
     }
 
     @Override
-    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+    public void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback) {
         AppUtil.d("GameLaunchTask", "afterPluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);

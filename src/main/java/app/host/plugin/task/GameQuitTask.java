@@ -14,7 +14,7 @@ public class GameQuitTask extends PluginTask {
     }
 
     @Override
-    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+    public void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback) {
         AppUtil.d("GameQuitTask", "beforePluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
@@ -22,7 +22,7 @@ public class GameQuitTask extends PluginTask {
     }
 
     @Override
-    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+    public void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback) {
         AppUtil.d("GameQuitTask", "afterPluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);

@@ -21,12 +21,12 @@ public class PlayVideoAdTask extends PluginTask {
     }
 
     @Override
-    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+    public void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback) {
         try {
-            AppUtil.d("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(str)));
+            AppUtil.d("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(params)));
             // Malformed params throw JSONException. The trace is printed and the callback is not
             // called.
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(params);
             jSONObject.put("adAppId", HostConfig.getUnionId());
             jSONObject.put("adCodeId", HostConfig.getUnionAdId());
             AppUtil.d("AdPlayerTask", "beforePluginOperation: ".concat(String.valueOf(jSONObject.toString())));
@@ -41,7 +41,7 @@ public class PlayVideoAdTask extends PluginTask {
     }
 
     @Override
-    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+    public void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback) {
         // A null intent is left alone. A present intent with a null or empty result gets code -3,
         // "noplugin", success and complete false.
         if (intent != null && TextUtils.isEmpty(intent.getStringExtra("qualevio_result"))) {

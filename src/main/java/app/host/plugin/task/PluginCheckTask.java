@@ -15,14 +15,14 @@ public class PluginCheckTask extends PluginTask {
     }
 
     @Override
-    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+    public void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback) {
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }
     }
 
     @Override
-    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+    public void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback) {
         AppUtil.d("PluginCheckTask", "afterPluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);

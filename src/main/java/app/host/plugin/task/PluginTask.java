@@ -12,8 +12,8 @@ public abstract class PluginTask {
 
     public String alias;
 
-    public PluginTask(String str) {
-        this.name = str;
+    public PluginTask(String name) {
+        this.name = name;
         this.alias = this.name;
     }
 
@@ -21,8 +21,8 @@ public abstract class PluginTask {
     /**
      * Shown subclasses report completion through onFinished. A null callback is allowed.
      */
-    public abstract void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback);
+    public abstract void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback);
 
 
-    public abstract void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback);
+    public abstract void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback);
 }

@@ -33,7 +33,7 @@ public class ShowUpdateWindowTask extends PluginTask {
     }
 
     @Override
-    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+    public void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback) {
         AppUtil.d("ShowUpdateWindowTask", "beforePluginOperation: ");
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
@@ -41,7 +41,7 @@ public class ShowUpdateWindowTask extends PluginTask {
     }
 
     @Override
-    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+    public void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback) {
         AppUtil.d("ShowUpdateWindowTask", "afterPluginOperation: ");
         // Stored so DownloadCallback can reach the activity after the dialog returns.
         this.activity = pluginActivity;

@@ -28,14 +28,14 @@ public class VersionCheckTask extends PluginTask {
     }
 
     @Override
-    public void beforeOperation(PluginActivity pluginActivity, String str, PluginResultCallback pluginResultCallback) {
+    public void beforeOperation(PluginActivity pluginActivity, String params, PluginResultCallback pluginResultCallback) {
         if (pluginResultCallback != null) {
             pluginResultCallback.onFinished(pluginActivity);
         }
     }
 
     @Override
-    public void afterOperation(PluginActivity pluginActivity, String str, Intent intent, PluginResultCallback pluginResultCallback) {
+    public void afterOperation(PluginActivity pluginActivity, String params, Intent intent, PluginResultCallback pluginResultCallback) {
         AppUtil.d("VersionCheckTask", "afterPluginOperation: ");
         this.activity = pluginActivity;
         JSONObject jSONObject = new JSONObject();
@@ -66,12 +66,12 @@ public class VersionCheckTask extends PluginTask {
      * package segment without "cg_" (only with exactly four segments), else gameAppId.
      */
     public static File cachedApkFile(Context context) {
-        String str = HostConfig.getGameAppId();
+        String appId = HostConfig.getGameAppId();
         if ("100".equals(HostConfig.getGameTechType())) {
             String[] split = context.getPackageName().split("\\.");
-            str = split.length == 4 ? split[2].replace("cg_", "") : "";
+            appId = split.length == 4 ? split[2].replace("cg_", "") : "";
         }
-        return new File(context.getCacheDir(), ApkNames.buildFileName(str, ".apk"));
+        return new File(context.getCacheDir(), ApkNames.buildFileName(appId, ".apk"));
     }
 
     public static boolean hasCachedUpdate(Context context) {
