@@ -99,8 +99,8 @@ public class V2EventDispatcher {
         activity.finish();
     }
 
-    public static void registerHandler(PluginTask loader) {
-        handlers.put(loader.alias, loader);
+    public static void registerHandler(PluginTask task) {
+        handlers.put(task.alias, task);
     }
 
     public static PluginTask findHandler(String alias) {

@@ -377,19 +377,19 @@ public final class MainActivity extends Activity {
     String gameChannel = HostConfig.getGameChannel();
     long currentTimeMillis = System.currentTimeMillis();
     String qualevioVersion = HostConfig.getQualeVioVersionName();
-    SchemeBuilder builderTmp;
+    SchemeBuilder schemeBuilder;
     // Tech type "100" builds the plain scheme. Every other type builds the host scheme with the
     // version and tracking fields.
     if (!isH5Game) {
-      builderTmp = new HostSchemeBuilder(this, schemaPlaceHolder, gameVerTypeNew, AppUtil.getHostName(hostPublicId), gameAppId,
+      schemeBuilder = new HostSchemeBuilder(this, schemaPlaceHolder, gameVerTypeNew, AppUtil.getHostName(hostPublicId), gameAppId,
               gameTechType, "qualevio", location, gameAppCloudId, gameChannel, currentTimeMillis, qualevioVersion);
     } else {
-      builderTmp = new PlainSchemeBuilder(this, schemaPlaceHolder, AppUtil.getHostName(hostPublicId), gameAppId, appName, orientation, iconUrl, "qualevio");
+      schemeBuilder = new PlainSchemeBuilder(this, schemaPlaceHolder, AppUtil.getHostName(hostPublicId), gameAppId, appName, orientation, iconUrl, "qualevio");
     }
 
-    Uri uri = Uri.parse(builderTmp.getUrl());
+    Uri uri = Uri.parse(schemeBuilder.getUrl());
     AppUtil.d("MainActivity#ABCD",
-            ApkNames.startLabel("schema:").append(builderTmp.getUrl()).toString());
+            ApkNames.startLabel("schema:").append(schemeBuilder.getUrl()).toString());
     AppUtil.d("MainActivity#ABCD", "schema url:" + uri);
     Application application = this.getApplication();
     // The cast requires QualeVioApplication to be the application class. The start time is reported
@@ -408,7 +408,7 @@ public final class MainActivity extends Activity {
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // An explicit component is set only for host schemes, and never in mode 2.
-    if (launchMode != 2 && builderTmp instanceof HostSchemeBuilder) {
+    if (launchMode != 2 && schemeBuilder instanceof HostSchemeBuilder) {
       intent.setClassName(host.getPackageName(), host.getShortcutActivity());
     }
 

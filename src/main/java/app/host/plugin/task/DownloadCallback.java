@@ -10,21 +10,21 @@ import java.io.File;
  */
 public class DownloadCallback implements ShowUpdateWindowTask.UpdateCallback {
     public final PluginResultCallback callback;
-    public final ShowUpdateWindowTask loader;
+    public final ShowUpdateWindowTask task;
 
     public DownloadCallback(ShowUpdateWindowTask showUpdateWindowTask, PluginResultCallback pluginResultCallback) {
-        this.loader = showUpdateWindowTask;
+        this.task = showUpdateWindowTask;
         this.callback = pluginResultCallback;
     }
 
     @Override
     public void onUpdateFile(File file) {
-        // Uses the activity the loader saved in afterOperation, so that must run before any of
+        // Uses the activity the task saved in afterOperation, so that must run before any of
         // these callbacks. Install happens before onFinished.
-        ApkInstaller.install(this.loader.activity, file);
+        ApkInstaller.install(this.task.activity, file);
         PluginResultCallback pluginResultCallback = this.callback;
         if (pluginResultCallback != null) {
-            pluginResultCallback.onFinished(this.loader.activity);
+            pluginResultCallback.onFinished(this.task.activity);
         }
     }
 
@@ -32,7 +32,7 @@ public class DownloadCallback implements ShowUpdateWindowTask.UpdateCallback {
     public void onUserConfirm() {
         PluginResultCallback pluginResultCallback = this.callback;
         if (pluginResultCallback != null) {
-            pluginResultCallback.onFinished(this.loader.activity);
+            pluginResultCallback.onFinished(this.task.activity);
         }
     }
 
@@ -40,7 +40,7 @@ public class DownloadCallback implements ShowUpdateWindowTask.UpdateCallback {
     public void onNoUpdate() {
         PluginResultCallback pluginResultCallback = this.callback;
         if (pluginResultCallback != null) {
-            pluginResultCallback.onFinished(this.loader.activity);
+            pluginResultCallback.onFinished(this.task.activity);
         }
     }
 }
